@@ -40,8 +40,9 @@ public class FragmentSensorList extends Fragment implements SensorEventListener 
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         mSensorList = mSensorManager.getSensorList(Sensor.TYPE_ALL);
         mCustomSensors.clear();
+        // Until a sensor reports, its accuracy is unknown and shown as unreliable.
         for (Sensor sensor : mSensorList) {
-            mCustomSensors.add(new CustomSensor(sensor));
+            mCustomSensors.add(new CustomSensor(sensor, SensorManager.SENSOR_STATUS_UNRELIABLE));
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
