@@ -299,11 +299,10 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
 
             private void save() {
                 Intent intent = new Intent(ActivityProtractor.this, ActivityRecordProtractor.class);
-                // These keys are what ActivityRecordProtractor is given. The second "Pitch" put
-                // replaces the first, so only roll is carried under that key.
+                // These keys are what ActivityRecordProtractor is given.
                 intent.putExtra("Angle", mProtractorView.angleDisplay);
                 intent.putExtra("Pitch", mProtractorView.pitch);
-                intent.putExtra("Pitch", mProtractorView.roll);
+                intent.putExtra("Roll", mProtractorView.roll);
                 startActivity(intent);
             }
 
