@@ -26,7 +26,7 @@ public class SensorController implements SensorEventListener {
     public float azimuth, pitch, roll;
     public float accelX, accelY, accelZ;
     public float angleYX, angleYZ, angleZX;
-    public int sensorAccuracy = SensorManager.SENSOR_ACCURACY_HIGH;
+    public int sensorAccuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
     private SensorManager mSensorManager;
     private Sensor accelerometer, sensorGravity, magnetometer, rotationVector;
     private OnSensorEventChangeListener mOnSensorEventChangeListener;
