@@ -1,0 +1,162 @@
+package com.lanbevel.tools.compass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dravitor.corrupting.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The compass screen driven by Robolectric's sensor and camera shadows, as the device would drive
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCompassARTest {
+    private SensorManager mSensorManager;
+    private ActivityCompassAR mActivity;
+
+    @Before
+    public void setUp() {
+        mSensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[]{Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_GRAVITY, Sensor.TYPE_MAGNETIC_FIELD,
+                Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_LIGHT}) {
+            shadowOf(mSensorManager).addSensor(ShadowSensor.newInstance(type));
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        mActivity = Robolectric.buildActivity(ActivityCompassAR.class).setup().get();
+    }
+
+    private void send(int type, float... values) {
+        Sensor sensor = mSensorManager.getDefaultSensor(type);
+        shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(values).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
+                .setTimestamp(1).build());
+    }
+
+    /** A device lying flat, turned by the given heading: a rotation about the world's z axis. */
+    private void sendHeading(double degrees) {
+        double half = Math.toRadians(-degrees) / 2;
+        send(Sensor.TYPE_ROTATION_VECTOR, 0f, 0f, (float) Math.sin(half), (float) Math.cos(half));
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rotationVectorEventShowsHeadingBearingPitchAndRoll() {
+        sendHeading(60);
+
+        assertEquals("60.0\u00B0 NE", text(R.id.tvAzimuth));
+        // Lying flat: pitch 0 is shown as 90, roll 0 as 0.
+        assertEquals("90.0\u00B0", text(R.id.tvPitch));
+        assertEquals("0.0\u00B0", text(R.id.tvRoll));
+        assertEquals("High", text(R.id.tvSensorAccuracy));
+    }
+
+    @Test
+    public void afterCalibrateToggleGravityAndMagnetometerDriveTheHeading() {
+        mActivity.findViewById(R.id.ibCalibrate).performClick();
+        assertEquals("Magnetometer/Accelerometer Sensors", ShadowToast.getTextOfLatestToast());
+
+        // Lying flat with the field along the device's x axis: the top of the device faces west.
+        send(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
+        send(Sensor.TYPE_GRAVITY, 0f, 0f, 9.81f);
+
+        assertEquals("270.0\u00B0 W", text(R.id.tvAzimuth));
+        assertEquals("90.0\u00B0", text(R.id.tvPitch));
+        assertEquals("50.0\u03BCT", text(R.id.tvMagField));
+    }
+
+    @Test
+    public void magneticReadingSetsFieldTextAndColour() {
+        TextView field = (TextView) mActivity.findViewById(R.id.tvMagField);
+        send(Sensor.TYPE_MAGNETIC_FIELD, 0f, 36f, -48f);
+        sendHeading(0);
+        assertEquals("60.0\u03BCT", field.getText().toString());
+        assertEquals(Color.YELLOW, field.getCurrentTextColor());
+
+        send(Sensor.TYPE_MAGNETIC_FIELD, 0f, 39f, -52f);
+        sendHeading(0);
+        assertEquals("65.0\u03BCT", field.getText().toString());
+        assertEquals(Color.RED, field.getCurrentTextColor());
+    }
+
+    @Test
+    public void ambientSensorsThatExistShowTheirValues() {
+        send(Sensor.TYPE_AMBIENT_TEMPERATURE, 21.5f);
+        send(Sensor.TYPE_LIGHT, 300f);
+        sendHeading(0);
+
+        assertEquals("21.5\u00B0 C", text(R.id.tvTemperature));
+        assertEquals("300.0 lx", text(R.id.tvLight));
+        // No pressure sensor: the layout's text stays.
+        assertEquals(mActivity.getString(R.string.compass_not_available), text(R.id.tvPressure));
+    }
+
+    @Test
+    public void cameraButtonOpensAndReleasesTheCamera() {
+        ViewGroup holder = (ViewGroup) mActivity.findViewById(R.id.cameraViewHolder);
+        mActivity.findViewById(R.id.ibCam).performClick();
+
+        Camera camera = ReflectionHelpers.getField(mActivity, "mCamera");
+        assertEquals(1, holder.getChildCount());
+        // The device reports its view angles and then sizes the preview surface.
+        Camera.Parameters params = camera.getParameters();
+        params.set("horizontal-view-angle", "60.0");
+        params.set("vertical-view-angle", "45.0");
+        camera.setParameters(params);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
+        shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        mActivity.findViewById(R.id.ibCam).performClick();
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(0, holder.getChildCount());
+    }
+
+    @Test
+    public void projectionButtonAndSliderChangeTheOverlayProjection() {
+        OverlayView overlay = (OverlayView) mActivity.findViewById(R.id.rotateView2);
+        SeekBar slider = (SeekBar) mActivity.findViewById(R.id.fov_bar);
+        assertFalse((Boolean) ReflectionHelpers.getField(overlay, "mPerspectiveProjection"));
+
+        mActivity.findViewById(R.id.ibProjection).performClick();
+        assertEquals("Perspective Projection", ShadowToast.getTextOfLatestToast());
+        assertTrue((Boolean) ReflectionHelpers.getField(overlay, "mPerspectiveProjection"));
+        // The slider now shows the field of view, 120 degrees at its top.
+        assertEquals(1000, slider.getProgress());
+
+        slider.setProgress(500);
+        assertEquals(75f, (Float) ReflectionHelpers.getField(overlay, "mFOV"), 0.001f);
+
+        mActivity.findViewById(R.id.ibProjection).performClick();
+        slider.setProgress(0);
+        assertEquals(0.25f, (Float) ReflectionHelpers.getField(overlay, "mOrthographicScale"), 0.001f);
+    }
+}
