@@ -52,10 +52,13 @@ public class ActivityCompassARTest {
     }
 
     private void send(int type, float... values) {
+        sendWithAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH, type, values);
+    }
+
+    private void sendWithAccuracy(int accuracy, int type, float... values) {
         Sensor sensor = mSensorManager.getDefaultSensor(type);
         shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(values).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
-                .setTimestamp(1).build());
+                .setSensor(sensor).setValues(values).setAccuracy(accuracy).setTimestamp(1).build());
     }
 
     /** A device lying flat, turned by the given heading: a rotation about the world's z axis. */
@@ -94,6 +97,20 @@ public class ActivityCompassARTest {
     }
 
     @Test
+    public void accuracyFollowsTheSensorModeInUse() {
+        TextView accuracy = (TextView) mActivity.findViewById(R.id.tvSensorAccuracy);
+        sendWithAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_LOW, Sensor.TYPE_ROTATION_VECTOR, 0f, 0f, 0f, 1f);
+        assertEquals("Low", accuracy.getText().toString());
+        assertEquals(Color.RED, accuracy.getCurrentTextColor());
+
+        mActivity.findViewById(R.id.ibCalibrate).performClick();
+        sendWithAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM, Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+        send(Sensor.TYPE_GRAVITY, 0f, 0f, 9.81f);
+        assertEquals("Medium", accuracy.getText().toString());
+        assertEquals(Color.YELLOW, accuracy.getCurrentTextColor());
+    }
+
+    @Test
     public void magneticReadingSetsFieldTextAndColour() {
         TextView field = (TextView) mActivity.findViewById(R.id.tvMagField);
         send(Sensor.TYPE_MAGNETIC_FIELD, 0f, 36f, -48f);
@@ -119,25 +136,45 @@ public class ActivityCompassARTest {
         assertEquals(mActivity.getString(R.string.compass_not_available), text(R.id.tvPressure));
     }
 
-    @Test
-    public void cameraButtonOpensAndReleasesTheCamera() {
-        ViewGroup holder = (ViewGroup) mActivity.findViewById(R.id.cameraViewHolder);
+    /**
+     * Presses the camera button, then plays the device: the camera reports its view angles and
+     * picture size, and the preview surface gets its size.
+     */
+    private Camera openCamera(String pictureSize) {
         mActivity.findViewById(R.id.ibCam).performClick();
-
         Camera camera = ReflectionHelpers.getField(mActivity, "mCamera");
-        assertEquals(1, holder.getChildCount());
-        // The device reports its view angles and then sizes the preview surface.
         Camera.Parameters params = camera.getParameters();
         params.set("horizontal-view-angle", "60.0");
         params.set("vertical-view-angle", "45.0");
+        params.set("picture-size", pictureSize);
         camera.setParameters(params);
+        ViewGroup holder = (ViewGroup) mActivity.findViewById(R.id.cameraViewHolder);
         SurfaceView surface = (SurfaceView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
         shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+        return camera;
+    }
+
+    @Test
+    public void cameraButtonOpensAndReleasesTheCamera() {
+        ViewGroup holder = (ViewGroup) mActivity.findViewById(R.id.cameraViewHolder);
+        Camera camera = openCamera("640x480");
+        assertEquals(1, holder.getChildCount());
         assertTrue(shadowOf(camera).isPreviewing());
 
         mActivity.findViewById(R.id.ibCam).performClick();
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(0, holder.getChildCount());
+    }
+
+    @Test
+    public void previewFieldOfViewIsCroppedToThePreviewAspect() {
+        mActivity.findViewById(R.id.ibProjection).performClick();
+        // A 4:3 preview of a 16:9 picture keeps 3/4 of the 60 degree width's tangent: 46.83 degrees.
+        openCamera("1920x1080");
+        assertEquals(186, ((SeekBar) mActivity.findViewById(R.id.fov_bar)).getProgress());
+        // The slider's listener then sets the overlay from the truncated progress.
+        OverlayView overlay = (OverlayView) mActivity.findViewById(R.id.rotateView2);
+        assertEquals(46.74f, (Float) ReflectionHelpers.getField(overlay, "mFOV"), 0.001f);
     }
 
     @Test

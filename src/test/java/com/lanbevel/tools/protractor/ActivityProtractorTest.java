@@ -127,16 +127,20 @@ public class ActivityProtractorTest {
         assertEquals(-3.5f, intent.getFloatExtra("Roll", 0f), 0f);
     }
 
-    @Test
-    public void cameraToggleClosesAndReopensTheCamera() {
-        ActivityProtractor activity = start(false, true);
+    /** The device creates the preview surface; returns the camera then opened. */
+    private Camera createSurface(ActivityProtractor activity) {
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) activity.findViewById(R.id.surface)).getFakeSurfaceHolder();
-        // The device creates the preview surface.
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        Camera first = ReflectionHelpers.getField(CameraManager.get(), "mCamera");
+        return ReflectionHelpers.getField(CameraManager.get(), "mCamera");
+    }
+
+    @Test
+    public void cameraToggleClosesAndReopensTheCamera() {
+        ActivityProtractor activity = start(false, true);
+        Camera first = createSurface(activity);
         assertTrue(shadowOf(first).isPreviewing());
 
         FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.fabOpenCamera);
@@ -149,6 +153,22 @@ public class ActivityProtractorTest {
         Camera second = ReflectionHelpers.getField(CameraManager.get(), "mCamera");
         assertTrue(shadowOf(second).isPreviewing());
         assertEquals(activity.getString(R.string.protractor_camera_off), fab.getLabelText());
+    }
+
+    @Test
+    public void pauseReleasesTheCameraResumeReopensItAndDestroyIsSafe() {
+        ActivityController<ActivityProtractor> controller = Robolectric.buildActivity(ActivityProtractor.class).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        Camera first = createSurface(controller.get());
+
+        controller.pause();
+        assertTrue(shadowOf(first).isReleased());
+        controller.resume();
+        Camera second = ReflectionHelpers.getField(CameraManager.get(), "mCamera");
+        assertTrue(shadowOf(second).isPreviewing());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(second).isReleased());
     }
 
     @Test
