@@ -83,9 +83,17 @@ public class Launcher {
         return gl;
     }
 
-    /** Draws frames as a GL thread would, 33 ms apart; the UI thread runs what is posted meanwhile. */
+    /**
+     * Draws frames as a GL thread would, 33 ms apart (libGDX times frames by the real clock); the
+     * UI thread runs what is posted meanwhile.
+     */
     public static void frames(ActivityMain activity, GL10 gl, int count) {
         for (int i = 0; i < count; i++) {
+            try {
+                Thread.sleep(FRAME.toMillis());
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             ((AndroidGraphics) activity.getGraphics()).onDrawFrame(gl);
         }

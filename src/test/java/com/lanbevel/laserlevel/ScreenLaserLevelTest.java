@@ -1,0 +1,179 @@
+package com.lanbevel.laserlevel;
+
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import com.dravitor.corrupting.LaserHost;
+import com.dravitor.corrupting.R;
+import com.lanbevel.camera.CameraSurfaceView;
+import com.lanbevel.dbmanager.DatabaseManager;
+import com.lanbevel.laserlevel.ui.AssetManager;
+import com.lanbevel.model.MeasurementLaser;
+import com.libs.gallery.model.ImageDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLaserLevelTest {
+
+    /** Landscape, upright, turned 10 degrees about the camera axis. */
+    private static final float[] TILT_10 = {0.5417f, -0.4545f, 0.4545f, 0.5417f};
+    /** Landscape, level, camera pointing 5 degrees down. */
+    private static final float[] PITCH_5 = {0.4777f, -0.4777f, 0.5213f, 0.5213f};
+
+    private static void rotate(LaserHost host, float[] rotationVector) {
+        SensorManager sm = (SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)).setValues(rotationVector)
+                .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(1).build());
+        host.frames(2);
+    }
+
+    private static Camera camera(LaserHost host) {
+        return ((com.lanbevel.camera.AndroidDeviceCameraController) host.game().deviceCameraControl).mCamera;
+    }
+
+    /** Job 2: a rotation-vector event turns the laser lines and sets the angle, pitch and roll shown. */
+    @Test
+    public void rotationMovesLaserAngle() {
+        LaserHost host = LaserHost.start(true);
+        rotate(host, TILT_10);
+        assertEquals(10f, host.<Float>shown("angleLaserDisplay"), 0.05f);
+        assertEquals(10f, host.<Float>shown("roll"), 0.05f);
+        assertEquals(0f, host.<Float>shown("pitch"), 0.05f);
+        assertEquals(10f, (AssetManager.lineHorizontal1.getRotation() + 360) % 360, 0.05f);
+
+        rotate(host, PITCH_5);
+        assertEquals(0f, host.<Float>shown("angleLaserDisplay"), 0.05f);
+        assertEquals(-5f, host.<Float>shown("pitch"), 0.05f);
+    }
+
+    /** Job 3: with quick save the record button stores the measurement; calibrate and OK store the calibration. */
+    @Test
+    public void recordAndCalibrate() {
+        LaserHost host = LaserHost.start(true);
+        rotate(host, TILT_10);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonRecord);
+
+        List<MeasurementLaser> saved = DatabaseManager.getDatabaseManager(host.activity).getAllLaserAngle();
+        assertEquals(1, saved.size());
+        assertEquals(10, saved.get(0).getAngle(), 0.05);
+        assertEquals(host.activity.getString(R.string.measurement_laser_measurement), saved.get(0).getTitle());
+
+        host.tap(AssetManager.buttonMeasure);
+        host.tap(AssetManager.buttonCalibrate);
+        host.tap(AssetManager.buttonCal);
+        host.tap(AssetManager.buttonCalOk);
+        host.frames(2);
+
+        assertEquals(10f, PreferenceManager.getDefaultSharedPreferences(host.activity)
+                .getFloat(host.activity.getString(R.string.key_calibration_roll), 0), 0.05f);
+        assertEquals(0f, host.<Float>shown("angleLaserDisplay"), 0.05f);
+        assertTrue(AssetManager.buttonRecord.isVisible());
+    }
+
+    /** The test's camera delivers a real JPEG, where Robolectric's hands over an empty array. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera mReal;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+                jpeg.onPictureTaken(out.toByteArray(), mReal);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Job 4: capture saves a JPEG with the overlay merged in, and its row in the gallery table. */
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void captureSavesPhotoAndGalleryRow() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonCapture);
+
+        DatabaseManager db = DatabaseManager.getDatabaseManager(host.activity);
+        for (int i = 0; i < 900 && db.getImageDetailsList(null).isEmpty(); i++) {
+            host.frames(1);
+        }
+        ImageDetails details = db.getImageDetailsList(null).get(0);
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "SampleStudio/Smart Laser Level/" + details.getName());
+        assertTrue(details.getName().endsWith(".jpg"));
+        assertTrue(photo.length() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(photo.getName()));
+        assertTrue(AssetManager.buttonCapture.isVisible());
+    }
+
+    /** Job 5: flash cycles off, torch, auto; freeze stops and restarts the preview; switch opens the front camera. */
+    @Test
+    public void flashFreezeAndSwitch() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        LaserHost host = LaserHost.start(true);
+        Camera back = camera(host);
+        Camera.Parameters parameters = back.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_AUTO);
+        back.setParameters(parameters);
+
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonFLash);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
+        assertSame(AssetManager.ibsFlashOn, AssetManager.buttonFLash.getStyle());
+        host.tap(AssetManager.buttonFLash);
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, back.getParameters().getFlashMode());
+        host.tap(AssetManager.buttonFLash);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, back.getParameters().getFlashMode());
+
+        assertTrue(shadowOf(back).isPreviewing());
+        host.tap(AssetManager.buttonFreeze);
+        assertFalse(shadowOf(back).isPreviewing());
+        host.tap(AssetManager.buttonFreeze);
+        assertTrue(shadowOf(back).isPreviewing());
+
+        host.withGlThread(() -> host.tap(AssetManager.buttonSwitchCam));
+        assertTrue(shadowOf(back).isReleased());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        ViewGroup preview = host.activity.findViewById(R.id.camera_preview);
+        assertTrue(preview.getChildAt(0) instanceof CameraSurfaceView);
+        assertNotSame(back, camera(host));
+    }
+}
