@@ -251,7 +251,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 			for(MeasurementRuler mr : mDatabaseManager.getAllRulerArea()) {
 				yValsRulerLength1.add(new Entry(++l, getConvertedValue(mr, mr.getLength())));
 				yValsRulerWidth1.add(new Entry(l, getConvertedValue(mr, mr.getWidth())));
-				yValsRulerArea.add(new Entry(l, getConvertedValue(mr, mr.getArea())));
+				yValsRulerArea.add(new Entry(l, getConvertedValue(mr, getConvertedValue(mr, mr.getArea()))));
 			}
 			
 			// Create Line Dataset
