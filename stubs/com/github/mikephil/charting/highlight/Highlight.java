@@ -7,25 +7,13 @@ package com.github.mikephil.charting.highlight;
  */
 public class Highlight {
 
-    private final float mX;
-    private final float mY;
-    private final int mDataSetIndex;
+    public final float x;
+    public final float y;
+    public final int dataSetIndex;
 
     public Highlight(float x, float y, int dataSetIndex) {
-        mX = x;
-        mY = y;
-        mDataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return mX;
-    }
-
-    public float getY() {
-        return mY;
-    }
-
-    public int getDataSetIndex() {
-        return mDataSetIndex;
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
     }
 }
