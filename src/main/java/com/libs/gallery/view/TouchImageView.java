@@ -67,6 +67,10 @@ public class TouchImageView extends AppCompatImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A second finger starts a pinch, which the pager must not take for a swipe.
+                getParent().requestDisallowInterceptTouchEvent(true);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (mScale > 1f && !mScaleDetector.isInProgress()) {
                     mMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
