@@ -2,23 +2,35 @@ package com.dravitor.corrupting;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 
+import com.lanbevel.charts.ActivityChartLine;
 import com.lanbevel.laserlevel.ScreenLaserLevel;
+import com.lanbevel.preferences.ActivityPreferences;
+import com.lanbevel.record.ActivityRecordList;
+import com.lanbevel.tools.compass.ActivityCompassAR;
+import com.lanbevel.tools.imagemeasurement.ActivityImageMeasurement;
+import com.lanbevel.tools.protractor.ActivityProtractor;
+import com.lanbevel.tools.ruler.ActivityRuler;
+import com.libs.gallery.ActivityGallery;
+import com.telmeza.ActivityInfo;
 import com.lanbevel.laserlevel.ui.AssetManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,5 +79,44 @@ public class ActivityMainTest {
         host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(host.activity.isFinishing());
+    }
+
+    private static Intent select(LaserHost host, int itemId) {
+        ((NavigationView) host.activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        return shadowOf(host.activity).getNextStartedActivity();
+    }
+
+    /** Issue 14: each drawer tool item starts its screen; records opens the laser list. */
+    @Test
+    public void drawerToolItemsStartTheirScreens() {
+        LaserHost host = LaserHost.start(true);
+        int[] items = {R.id.records, R.id.image, R.id.protractor, R.id.compass, R.id.ruler, R.id.gallery,
+                R.id.charts, R.id.preferences, R.id.help};
+        Class<?>[] screens = {ActivityRecordList.class, ActivityImageMeasurement.class, ActivityProtractor.class,
+                ActivityCompassAR.class, ActivityRuler.class, ActivityGallery.class, ActivityChartLine.class,
+                ActivityPreferences.class, ActivityInfo.class};
+        for (int i = 0; i < items.length; i++) {
+            Intent started = select(host, items[i]);
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            if (i == 0) assertEquals(0, started.getIntExtra("data", -1));
+        }
+    }
+
+    /** Issue 14: more apps, pro version and rate open store pages; contact opens a mail chooser, or a toast without a mail app. */
+    @Test
+    public void drawerLinks() {
+        LaserHost host = LaserHost.start(true);
+        assertEquals("https://play.google.com/store/apps/developer?id=ExamplePublisher", select(host, R.id.more_apps).getDataString());
+        assertEquals("market://details?id=com.dravitor.corruptingpro", select(host, R.id.get_pro_version).getDataString());
+        assertEquals("market://details?id=com.dravitor.corrupting", select(host, R.id.rate).getDataString());
+
+        Intent mail = select(host, R.id.contact).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + host.activity.getString(R.string.app_email_address), mail.getDataString());
+        assertEquals(host.activity.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(null, select(host, R.id.contact));
+        assertEquals(host.activity.getString(R.string.app_no_email_clients), ShadowToast.getTextOfLatestToast());
     }
 }

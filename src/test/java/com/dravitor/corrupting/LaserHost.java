@@ -89,7 +89,9 @@ public class LaserHost {
         final AtomicBoolean done = new AtomicBoolean();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
-                if (ui.getState() == Thread.State.TIMED_WAITING) ((AndroidGraphics) activity.getGraphics()).onDrawFrame(gl);
+                if (ui.getState() == Thread.State.TIMED_WAITING && java.util.Arrays.toString(ui.getStackTrace()).contains("AndroidGraphics.pause")) {
+                    ((AndroidGraphics) activity.getGraphics()).onDrawFrame(gl);
+                }
                 Thread.yield();
             }
         });

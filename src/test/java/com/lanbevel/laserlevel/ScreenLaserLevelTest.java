@@ -2,6 +2,7 @@ package com.lanbevel.laserlevel;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -14,6 +15,7 @@ import com.lanbevel.camera.CameraSurfaceView;
 import com.lanbevel.dbmanager.DatabaseManager;
 import com.lanbevel.laserlevel.ui.AssetManager;
 import com.lanbevel.model.MeasurementLaser;
+import com.lanbevel.record.ActivityRecordLaser;
 import com.libs.gallery.model.ImageDetails;
 
 import org.junit.Test;
@@ -81,14 +83,16 @@ public class ScreenLaserLevelTest {
     @Test
     public void recordAndCalibrate() {
         LaserHost host = LaserHost.start(true);
+        int before = DatabaseManager.getDatabaseManager(host.activity).getAllLaserAngle().size();
         rotate(host, TILT_10);
         host.tap(AssetManager.buttonVisibility);
         host.tap(AssetManager.buttonRecord);
 
         List<MeasurementLaser> saved = DatabaseManager.getDatabaseManager(host.activity).getAllLaserAngle();
-        assertEquals(1, saved.size());
-        assertEquals(10, saved.get(0).getAngle(), 0.05);
-        assertEquals(host.activity.getString(R.string.measurement_laser_measurement), saved.get(0).getTitle());
+        assertEquals(before + 1, saved.size());
+        MeasurementLaser last = saved.get(saved.size() - 1);
+        assertEquals(10, last.getAngle(), 0.05);
+        assertEquals(host.activity.getString(R.string.measurement_laser_measurement), last.getTitle());
 
         host.tap(AssetManager.buttonMeasure);
         host.tap(AssetManager.buttonCalibrate);
@@ -129,15 +133,19 @@ public class ScreenLaserLevelTest {
         host.tap(AssetManager.buttonVisibility);
         host.tap(AssetManager.buttonCapture);
 
+        // DatabaseManager is a process-wide singleton, so rows of earlier tests may be there.
         DatabaseManager db = DatabaseManager.getDatabaseManager(host.activity);
-        for (int i = 0; i < 900 && db.getImageDetailsList(null).isEmpty(); i++) {
+        int before = db.getImageDetailsList(null).size();
+        for (int i = 0; i < 900 && db.getImageDetailsList(null).size() == before; i++) {
             host.frames(1);
         }
-        ImageDetails details = db.getImageDetailsList(null).get(0);
-        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "SampleStudio/Smart Laser Level/" + details.getName());
-        assertTrue(details.getName().endsWith(".jpg"));
-        assertTrue(photo.length() > 0);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(photo.getName()));
+        File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "SampleStudio/Smart Laser Level").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+        boolean inGallery = false;
+        for (ImageDetails details : db.getImageDetailsList(null)) inGallery |= saved[0].getName().equals(details.getName());
+        assertTrue(inGallery);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(saved[0].getName()));
         assertTrue(AssetManager.buttonCapture.isVisible());
     }
 
@@ -175,5 +183,55 @@ public class ScreenLaserLevelTest {
         ViewGroup preview = host.activity.findViewById(R.id.camera_preview);
         assertTrue(preview.getChildAt(0) instanceof CameraSurfaceView);
         assertNotSame(back, camera(host));
+    }
+
+    /** Without quick save, record opens the laser record form with the values shown, and stores nothing. */
+    @Test
+    public void recordWithoutQuickSaveOpensForm() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.key_laser_save_quick), false).commit();
+        LaserHost host = LaserHost.start(true);
+        int before = DatabaseManager.getDatabaseManager(host.activity).getAllLaserAngle().size();
+        rotate(host, TILT_10);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonRecord);
+
+        Intent form = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(ActivityRecordLaser.class.getName(), form.getComponent().getClassName());
+        assertEquals(10f, form.getFloatExtra("Angle", 0), 0.05f);
+        assertEquals(10f, form.getFloatExtra("Roll", 0), 0.05f);
+        assertEquals(host.<String>shown("bearing"), form.getStringExtra("Bearing"));
+        assertEquals(before, DatabaseManager.getDatabaseManager(host.activity).getAllLaserAngle().size());
+    }
+
+    /** Capture without the write permission asks for it (request code 3) and takes no picture. */
+    @Test
+    public void captureWithoutWritePermissionAsksForIt() {
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonCapture);
+
+        assertEquals(3, shadowOf(host.activity).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(ScreenLaserLevel.Mode.preview, host.shown("mode"));
+    }
+
+    /** A camera without torch keeps the flash off with a toast; without a front camera, switch keeps the back one. */
+    @Test
+    public void cameraWithoutTorchOrFrontCamera() {
+        LaserHost host = LaserHost.start(true);
+        Camera back = camera(host);
+        Camera.Parameters parameters = back.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+        back.setParameters(parameters);
+
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonFLash);
+        assertEquals(host.activity.getString(R.string.cam_ctrl_flash_not_supported), ShadowToast.getTextOfLatestToast());
+        assertSame(AssetManager.ibsFlashOff, AssetManager.buttonFLash.getStyle());
+
+        host.withGlThread(() -> host.tap(AssetManager.buttonSwitchCam));
+        assertSame(back, camera(host));
+        assertFalse(shadowOf(back).isReleased());
     }
 }
