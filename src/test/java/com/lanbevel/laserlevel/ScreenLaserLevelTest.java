@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.dravitor.corrupting.LaserHost;
@@ -233,5 +234,47 @@ public class ScreenLaserLevelTest {
         host.withGlThread(() -> host.tap(AssetManager.buttonSwitchCam));
         assertSame(back, camera(host));
         assertFalse(shadowOf(back).isReleased());
+    }
+
+    /** Two fingers at gap: one MotionEvent through the GL view, then a frame. */
+    private static void fingers(LaserHost host, int action, float gap) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 235 + (i == 0 ? -gap : gap) / 2;
+            coords[i].y = 160;
+        }
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        long now = android.os.SystemClock.uptimeMillis();
+        ((com.badlogic.gdx.backends.android.AndroidGraphics) host.activity.getGraphics()).getView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        host.frames(1);
+    }
+
+    /** Pinching zooms the camera one step per drag frame, kept within 0..max; the ratio follows. */
+    @Test
+    public void pinchZoomsWithinRange() {
+        LaserHost host = LaserHost.start(true);
+        Camera back = camera(host);
+        Camera.Parameters parameters = back.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", 2);
+        parameters.set("zoom-ratios", "100,150,200");
+        parameters.set("zoom", 0);
+        back.setParameters(parameters);
+
+        fingers(host, MotionEvent.ACTION_DOWN, 100);
+        fingers(host, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+        fingers(host, MotionEvent.ACTION_MOVE, 120);
+        assertEquals(1, back.getParameters().getZoom());
+        assertEquals(1.5f, host.game().deviceCameraControl.getZoomRatio(), 0.001f);
+        for (int gap = 140; gap <= 200; gap += 20) fingers(host, MotionEvent.ACTION_MOVE, gap);
+        assertEquals(2, back.getParameters().getZoom());
+        for (int gap = 180; gap >= 40; gap -= 20) fingers(host, MotionEvent.ACTION_MOVE, gap);
+        assertEquals(0, back.getParameters().getZoom());
+        assertEquals(1f, host.game().deviceCameraControl.getZoomRatio(), 0.001f);
     }
 }
