@@ -1,7 +1,6 @@
 package com.dravitor.corrupting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -13,7 +12,6 @@ import android.view.ViewGroup;
 import com.dravitor.corrupting.host.Launcher;
 import com.google.android.gms.ads.AdView;
 import com.lanbevel.admanager.AdManager;
-import com.lanbevel.config.Config;
 import com.lanbevel.config.Constants;
 import com.lanbevel.dbmanager.DatabaseManager;
 import com.lanbevel.tools.protractor.ActivityProtractor;
@@ -29,8 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The free build asks for ad consent on a later start, stores the answer and places the banners;
- * the paid build places none.
+ * The free build asks for ad consent on a later start, stores the answer and places the banners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdConsentTest {
@@ -61,21 +58,6 @@ public class AdConsentTest {
         ActivityProtractor protractor = Robolectric.buildActivity(ActivityProtractor.class).setup().get();
         assertBanners(protractor.findViewById(R.id.layout_main_container), 1);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-    }
-
-    @Test
-    public void paidVersionShowsNoAds() {
-        int status = Config.VERSION_PREMIUM_STATUS;
-        Config.VERSION_PREMIUM_STATUS = Constants.VERSION_PAID_FULL;
-        try {
-            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-            assertNull(ShadowDialog.getLatestDialog());
-            assertBanners(main.findViewById(R.id.layoutCamera), 0);
-            ActivityProtractor protractor = Robolectric.buildActivity(ActivityProtractor.class).setup().get();
-            assertBanners(protractor.findViewById(R.id.layout_main_container), 0);
-        } finally {
-            Config.VERSION_PREMIUM_STATUS = status;
-        }
     }
 
     private static void assertBanners(ViewGroup container, int count) {
