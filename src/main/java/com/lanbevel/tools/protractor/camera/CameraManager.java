@@ -52,9 +52,6 @@ public final class CameraManager {
                 }
             }
             mCamera = Camera.open(cameraId);
-            if (mCamera == null) {
-                throw new IOException("No camera could be opened");
-            }
             CameraUtil.setCameraDisplayOrientation(mContext, cameraId, mCamera);
             Camera.Parameters params = mCamera.getParameters();
             Camera.Size size = getPreviewSize(params.getSupportedPreviewSizes());
