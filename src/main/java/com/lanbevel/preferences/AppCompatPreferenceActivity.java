@@ -5,13 +5,11 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatDelegate;
-import android.view.MenuInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * A {@link PreferenceActivity} with an AppCompat action bar. Every call that builds or changes the
- * window goes through an {@link AppCompatDelegate}, which puts the action bar above the content.
+ * A {@link PreferenceActivity} with an AppCompat action bar. The layout PreferenceActivity sets, the
+ * title and the lifecycle go through an {@link AppCompatDelegate}, which puts the action bar above
+ * the content.
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 {
@@ -39,33 +37,9 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
     }
 
     @Override
-    public MenuInflater getMenuInflater()
-    {
-        return getDelegate().getMenuInflater();
-    }
-
-    @Override
     public void setContentView(int layoutResID)
     {
         getDelegate().setContentView(layoutResID);
-    }
-
-    @Override
-    public void setContentView(View view)
-    {
-        getDelegate().setContentView(view);
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params)
-    {
-        getDelegate().setContentView(view, params);
-    }
-
-    @Override
-    public void addContentView(View view, ViewGroup.LayoutParams params)
-    {
-        getDelegate().addContentView(view, params);
     }
 
     @Override

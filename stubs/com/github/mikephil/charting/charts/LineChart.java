@@ -52,10 +52,6 @@ public class LineChart extends View {
     private final GestureDetector mGestureDetector;
     private final ScaleGestureDetector mScaleDetector;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = context.getResources().getDisplayMetrics().density;
@@ -200,17 +196,14 @@ public class LineChart extends View {
     private void selectNearest(float touchX, float touchY) {
         if (mSelectionListener == null) return;
         Entry nearest = null;
-        int nearestSet = -1;
         double nearestDistance = Double.MAX_VALUE;
         if (mData != null) {
-            List<LineDataSet> sets = mData.getDataSets();
-            for (int i = 0; i < sets.size(); i++) {
-                for (Entry e : sets.get(i).getEntries()) {
+            for (LineDataSet set : mData.getDataSets()) {
+                for (Entry e : set.getEntries()) {
                     double distance = Math.hypot(pixelX(e.getX()) - touchX, pixelY(e.getY()) - touchY);
                     if (distance < nearestDistance) {
                         nearestDistance = distance;
                         nearest = e;
-                        nearestSet = i;
                     }
                 }
             }
@@ -218,7 +211,7 @@ public class LineChart extends View {
         if (nearest == null) {
             mSelectionListener.onNothingSelected();
         } else {
-            mSelectionListener.onValueSelected(nearest, new Highlight(nearest.getX(), nearest.getY(), nearestSet));
+            mSelectionListener.onValueSelected(nearest, new Highlight());
         }
     }
 

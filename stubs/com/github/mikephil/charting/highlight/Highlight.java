@@ -3,17 +3,7 @@
 package com.github.mikephil.charting.highlight;
 
 /**
- * The selected point: its values and the index of the line it belongs to.
+ * The selection LineChart hands to onValueSelected along with the selected entry.
  */
 public class Highlight {
-
-    public final float x;
-    public final float y;
-    public final int dataSetIndex;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
 }
