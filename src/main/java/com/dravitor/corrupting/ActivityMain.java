@@ -471,6 +471,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Set up preview
+                    preview.removeView(mLibGDXView);
                     initializePreview();
                     refreshCameraView();
                 } else {

@@ -10,6 +10,12 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+
+import com.badlogic.gdx.backends.android.surfaceview.GLSurfaceView20;
+import com.dravitor.corrupting.host.Launcher;
+import com.lanbevel.camera.AndroidDeviceCameraController;
+import com.lanbevel.camera.CameraSurfaceView;
 
 import com.lanbevel.charts.ActivityChartLine;
 import com.lanbevel.laserlevel.ScreenLaserLevel;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +86,24 @@ public class ActivityMainTest {
         host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(host.activity.isFinishing());
+    }
+
+    /** Job 6: a grant builds the preview with the camera open and one libGDX view over it, showing the laser screen. */
+    @Test
+    public void cameraGrantBuildsOnePreview() {
+        LaserHost host = LaserHost.start(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Launcher.frames(host.activity, Launcher.surface(host.activity), 1);
+
+        ViewGroup preview = host.activity.findViewById(R.id.camera_preview);
+        int glViews = 0;
+        for (int i = 0; i < preview.getChildCount(); i++) glViews += preview.getChildAt(i) instanceof GLSurfaceView20 ? 1 : 0;
+        assertEquals(1, glViews);
+        assertTrue(preview.getChildAt(0) instanceof CameraSurfaceView);
+        assertNotNull(ReflectionHelpers.<AndroidDeviceCameraController>getField(host.game(), "deviceCameraControl").mCamera);
+        assertTrue(host.game().getScreen() instanceof ScreenLaserLevel);
     }
 
     private static Intent select(LaserHost host, int itemId) {
