@@ -3,7 +3,6 @@ package com.lanbevel.admanager;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -25,7 +24,6 @@ public class AdManager {
 
 	private Context mContext;
 	private boolean isPersonalized;
-	private AdView mAdView;
 	private InterstitialAd mInterstitialAd;
 
 	public AdManager(Context context, boolean personalized) {
@@ -45,32 +43,25 @@ public class AdManager {
 
 	/**
 	 * Adds a smart banner to the container, positioned by the given RelativeLayout rule (for
-	 * instance RelativeLayout.ALIGN_PARENT_BOTTOM), and loads it. A banner already placed is
-	 * moved to the new container.
+	 * instance RelativeLayout.ALIGN_PARENT_BOTTOM), and loads it.
 	 */
 	public void setUpAds(RelativeLayout container, int rule) {
-		if (mAdView == null) {
-			mAdView = new AdView(mContext);
-			mAdView.setAdSize(AdSize.SMART_BANNER);
-			mAdView.setAdUnitId(Constants.BANNER_AD_UNIT_ID_ST_LASER);
-		} else if (mAdView.getParent() != null) {
-			((ViewGroup) mAdView.getParent()).removeView(mAdView);
-		}
+		AdView adView = new AdView(mContext);
+		adView.setAdSize(AdSize.SMART_BANNER);
+		adView.setAdUnitId(Constants.BANNER_AD_UNIT_ID_ST_LASER);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(rule);
-		container.addView(mAdView, params);
-		mAdView.loadAd(buildAdRequest());
+		container.addView(adView, params);
+		adView.loadAd(buildAdRequest());
 	}
 
 	/**
 	 * Forwards the interstitial's events to the listener and loads the first interstitial.
 	 */
 	public void addInterstitialAdListener(final CustomAdListener listener) {
-		if (mInterstitialAd == null) {
-			mInterstitialAd = new InterstitialAd(mContext);
-			mInterstitialAd.setAdUnitId(Constants.INTERSTITIAL_AD_UNIT_ID_ST_LASER);
-		}
+		mInterstitialAd = new InterstitialAd(mContext);
+		mInterstitialAd.setAdUnitId(Constants.INTERSTITIAL_AD_UNIT_ID_ST_LASER);
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
@@ -111,12 +102,10 @@ public class AdManager {
 	}
 
 	/**
-	 * Loads the next interstitial; does nothing before addInterstitialAdListener.
+	 * Loads the next interstitial.
 	 */
 	public void loadInterstitialAd() {
-		if (mInterstitialAd != null) {
-			mInterstitialAd.loadAd(buildAdRequest());
-		}
+		mInterstitialAd.loadAd(buildAdRequest());
 	}
 
 	private AdRequest buildAdRequest() {
