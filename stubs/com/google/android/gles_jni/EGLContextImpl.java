@@ -24,14 +24,4 @@ public class EGLContextImpl extends EGLContext {
         if (mGLContext == null) mGLContext = HostGL20.gl10();
         return mGLContext;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof EGLContextImpl && ((EGLContextImpl) o).mEGLContext == mEGLContext;
-    }
-
-    @Override
-    public int hashCode() {
-        return (int) (mEGLContext ^ (mEGLContext >>> 32));
-    }
 }
