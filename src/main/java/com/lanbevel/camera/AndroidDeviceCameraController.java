@@ -59,6 +59,8 @@ public class AndroidDeviceCameraController implements DeviceCameraControl, Camer
     private boolean isMaxResolution = false;
     // Written by the picture callback on the UI thread, polled by the GL thread.
     private volatile byte[] mImageData;
+    // Set on the GL thread at capture, read on the UI thread once the image is saved.
+    private volatile Bundle mImageMeasurement = new Bundle();
 
     public AndroidDeviceCameraController(ActivityMain activity, CameraSettings cameraSettings) {
         this.mActivity = activity;
@@ -316,6 +318,11 @@ public class AndroidDeviceCameraController implements DeviceCameraControl, Camer
         });
     }
 
+    @Override
+    public void setImageMeasurement(Bundle measurement) {
+        mImageMeasurement = measurement;
+    }
+
     /**
      * EXIF tags from the settings: date and device always, the extended texts when enabled.
      */
@@ -335,13 +342,19 @@ public class AndroidDeviceCameraController implements DeviceCameraControl, Camer
     }
 
     /**
-     * Records the saved image in the gallery table, so the gallery can show its details.
+     * Records the saved image in the gallery table with the values shown at capture, so the
+     * gallery can show its details.
      */
     @Override
     public void onImageSaveSuccess(String imagePath, String imageName) {
         ImageDetails details = new ImageDetails();
         details.setName(imageName);
         details.setDateLastModified(System.currentTimeMillis());
+        details.setAngle(mImageMeasurement.getFloat("Angle"));
+        details.setAzimuth(mImageMeasurement.getFloat("Azimuth"));
+        details.setPitch(mImageMeasurement.getFloat("Pitch"));
+        details.setRoll(mImageMeasurement.getFloat("Roll"));
+        details.setBearing(mImageMeasurement.getString("Bearing"));
         details.setArtist(mCameraSettings.getExifArtist());
         details.setCopyright(mCameraSettings.getExifCopyright());
         details.setDescription(mCameraSettings.getExifDescription());

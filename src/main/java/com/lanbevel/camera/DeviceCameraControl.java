@@ -45,6 +45,11 @@ public interface DeviceCameraControl {
 	 */
 	void saveAsJpeg(Pixmap pixmap);
 
+	/**
+	 * Takes the values shown at capture (the record form's extras) for the saved image's details.
+	 */
+	void setImageMeasurement(Bundle measurement);
+
 	String get(String key);
 
 	void set(String key, String value);

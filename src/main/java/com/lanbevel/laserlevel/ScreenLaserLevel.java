@@ -448,6 +448,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
                     setMainButtonVisibility(false);
                     setMeasureButtonVisibility(false);
                     buttonVisibility.setVisible(false);
+                    deviceCameraControl.setImageMeasurement(getMeasurementBundle());
                     deviceCameraControl.takePictureAsync();
                     // update polls for the image data in this mode, then saves, restarts the
                     // preview and shows the buttons again.
@@ -540,27 +541,35 @@ public class ScreenLaserLevel extends ScreenAdapter {
                     quickSave();
                     deviceCameraControl.showToast(mContext.getString(R.string.measurement_saved), Toast.LENGTH_LONG);
                 } else {
-                    Bundle bundle = new Bundle();
-                    // Rounding writes back into the fields, so the next frame recomputes them from
-                    // the sensors.
-                    angleLaserDisplay = ConversionUtils.getDecimalPlaceFloat(game.decimalDigit, angleLaserDisplay);
-                    pitch = ConversionUtils.getDecimalPlaceFloat(game.decimalDigit, pitch);
-                    roll = ConversionUtils.getDecimalPlaceFloat(game.decimalDigit, roll);
-                    bundle.putFloat("Pitch", pitch);
-                    bundle.putFloat("Roll", roll);
-                    bundle.putFloat("Azimuth", azimuth);
-                    bundle.putString("Bearing", bearing);
-                    if (measureMode == LASER) {
-                        bundle.putFloat("Angle", angleLaserDisplay);
-                    } else if (measureMode == ANGLE_TOUCH) {
-                        bundle.putFloat("Angle", angleTouchDisplay);
-                    } else {
-                        bundle.putFloat("Angle", angleDragCircles);
-                    }
-                    deviceCameraControl.startRecordActivity(bundle);
+                    deviceCameraControl.startRecordActivity(getMeasurementBundle());
                 }
             }
         });
+    }
+
+    /**
+     * The values shown now, as the record form takes them and a captured photo's gallery row
+     * keeps them.
+     */
+    private Bundle getMeasurementBundle() {
+        Bundle bundle = new Bundle();
+        // Rounding writes back into the fields, so the next frame recomputes them from
+        // the sensors.
+        angleLaserDisplay = ConversionUtils.getDecimalPlaceFloat(game.decimalDigit, angleLaserDisplay);
+        pitch = ConversionUtils.getDecimalPlaceFloat(game.decimalDigit, pitch);
+        roll = ConversionUtils.getDecimalPlaceFloat(game.decimalDigit, roll);
+        bundle.putFloat("Pitch", pitch);
+        bundle.putFloat("Roll", roll);
+        bundle.putFloat("Azimuth", azimuth);
+        bundle.putString("Bearing", bearing);
+        if (measureMode == LASER) {
+            bundle.putFloat("Angle", angleLaserDisplay);
+        } else if (measureMode == ANGLE_TOUCH) {
+            bundle.putFloat("Angle", angleTouchDisplay);
+        } else {
+            bundle.putFloat("Angle", angleDragCircles);
+        }
+        return bundle;
     }
     private void addMeasureButtonListeners() {
         // buttons only for measure purpose:
@@ -601,7 +610,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonLaser.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
                 measureMode = LASER;
                 buttonMeasure.setStyle(AssetManager.ibsLaser);
                 setMeasureButtonVisibility(false);
@@ -614,7 +623,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 measureMode = LASER;
                 buttonVisibility.setVisible(false);
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
                 setMainButtonVisibility(false);
                 setMeasureButtonVisibility(false);
                 setCalibrationButtonVisibility(true);
@@ -627,12 +636,11 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonCal.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                AssetManager.soundButton.play();
-                // The stored calibration is derived from the current horizontal and vertical
-                // angles, which already include the previous calibration. It is saved through game
-                // so it persists.
-                angleCalibrationRoll = 180 - angleLaserHorizontal;
-                angleCalibrationPitch = -angleLaserVertical;
+                playSound(AssetManager.soundButton);
+                // The current angles include the stored calibration, so it is taken out again and
+                // the current pose reads 0. It is saved through game so it persists.
+                angleCalibrationRoll += 180 - angleLaserHorizontal;
+                angleCalibrationPitch -= angleLaserVertical;
 
                 game.saveCalibrationAngle(angleCalibrationRoll, angleCalibrationPitch);
 
@@ -642,7 +650,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonCalReset.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
                 angleCalibrationRoll = 0;
                 angleCalibrationPitch = 0;
 
@@ -654,7 +662,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonCalOk.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
 
                 setMainButtonVisibility(true);
                 setMeasureButtonVisibility(false);

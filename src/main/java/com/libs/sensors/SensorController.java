@@ -224,11 +224,11 @@ public class SensorController implements SensorEventListener {
         if (bearing >= 0 && bearing < 90) {
             this.bearing = "N" + bearing + "E"; // N0E  |  N89E
         } else if (bearing >= 90 && bearing < 180) {
-            this.bearing = "S" + (bearing - 90) + "E"; // S0E  |  S89E
+            this.bearing = "S" + (180 - bearing) + "E"; // S90E  |  S1E
         } else if (bearing >= 180 && bearing < 270) {
             this.bearing = "S" + (bearing - 180) + "W"; // S0W  |  S89W
         } else {
-            this.bearing = "N" + (bearing - 270) + "W"; // N0W  |  N89W
+            this.bearing = "N" + (360 - bearing) + "W"; // N90W  |  N1W
         }
         return this.bearing;
     }

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.audio.Sound;
 import com.dravitor.corrupting.LaserHost;
 import com.dravitor.corrupting.R;
 import com.lanbevel.camera.CameraSurfaceView;
@@ -18,6 +19,7 @@ import com.lanbevel.laserlevel.ui.AssetManager;
 import com.lanbevel.model.MeasurementLaser;
 import com.lanbevel.record.ActivityRecordLaser;
 import com.libs.gallery.model.ImageDetails;
+import com.libs.sensors.SensorController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +56,8 @@ public class ScreenLaserLevelTest {
     private static final float[] TILT_10 = {0.5417f, -0.4545f, 0.4545f, 0.5417f};
     /** Landscape, level, camera pointing 5 degrees down. */
     private static final float[] PITCH_5 = {0.4777f, -0.4777f, 0.5213f, 0.5213f};
+    /** Landscape, turned 6 degrees about the camera axis, camera pointing 3 degrees up. */
+    private static final float[] TILT_6_PITCH_3 = {0.4854f, -0.5391f, 0.5115f, 0.4606f};
 
     private static void rotate(LaserHost host, float[] rotationVector) {
         SensorManager sm = (SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE);
@@ -107,6 +113,62 @@ public class ScreenLaserLevelTest {
         assertTrue(AssetManager.buttonRecord.isVisible());
     }
 
+    /** Every Cal press makes the current pose read 0, whatever calibration was stored before. */
+    @Test
+    public void calAgainInTheSamePoseKeepsItAtZero() {
+        LaserHost host = LaserHost.start(true);
+        rotate(host, TILT_6_PITCH_3);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonMeasure);
+        host.tap(AssetManager.buttonCalibrate);
+        host.tap(AssetManager.buttonCal);
+        host.frames(2);
+        host.tap(AssetManager.buttonCal);
+        host.frames(2);
+
+        assertEquals(0f, host.<Float>shown("angleLaserDisplay"), 0.05f);
+        assertEquals(0f, host.<Float>shown("pitch"), 0.05f);
+        assertEquals(3f, Math.abs(PreferenceManager.getDefaultSharedPreferences(host.activity)
+                .getFloat(host.activity.getString(R.string.key_calibration_pitch), 0)), 0.05f);
+    }
+
+    /** With sounds off in the settings no button clicks, the laser and calibration ones included. */
+    @Test
+    public void soundsOffSilencesEveryButton() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.key_laser_level_sounds), false).commit();
+        LaserHost host = LaserHost.start(true);
+        AtomicInteger plays = new AtomicInteger();
+        AssetManager.soundButton = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[]{Sound.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("play")) plays.incrementAndGet();
+                    return method.getReturnType() == long.class ? 0L : null;
+                });
+
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonMeasure);
+        host.tap(AssetManager.buttonLaser);
+        host.tap(AssetManager.buttonMeasure);
+        host.tap(AssetManager.buttonCalibrate);
+        host.tap(AssetManager.buttonCal);
+        host.tap(AssetManager.buttonCalReset);
+        host.tap(AssetManager.buttonCalOk);
+        assertTrue(AssetManager.buttonRecord.isVisible());
+        assertEquals(0, plays.get());
+    }
+
+    /** Quadrant bearings are measured from north or south towards east or west. */
+    @Test
+    public void bearingIsMeasuredFromNorthOrSouth() {
+        SensorController sensors = new SensorController(RuntimeEnvironment.getApplication());
+        assertEquals("N30E", sensors.getBearing(30));
+        assertEquals("S20E", sensors.getBearing(160));
+        assertEquals("S10W", sensors.getBearing(190));
+        assertEquals("N30W", sensors.getBearing(330));
+        assertEquals("N90W", sensors.getBearing(270));
+        assertEquals("N1W", sensors.getBearing(359));
+    }
+
     /** The test's camera delivers a real JPEG, where Robolectric's hands over an empty array. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -131,6 +193,7 @@ public class ScreenLaserLevelTest {
     public void captureSavesPhotoAndGalleryRow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LaserHost host = LaserHost.start(true);
+        rotate(host, TILT_10);
         host.tap(AssetManager.buttonVisibility);
         host.tap(AssetManager.buttonCapture);
 
@@ -143,9 +206,13 @@ public class ScreenLaserLevelTest {
         File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "SampleStudio/Smart Laser Level").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
-        boolean inGallery = false;
-        for (ImageDetails details : db.getImageDetailsList(null)) inGallery |= saved[0].getName().equals(details.getName());
-        assertTrue(inGallery);
+        ImageDetails row = null;
+        for (ImageDetails details : db.getImageDetailsList(null)) if (saved[0].getName().equals(details.getName())) row = details;
+        // The row keeps the values shown at capture, as the record takes them.
+        assertEquals(10, row.getAngle(), 0.05);
+        assertEquals(10, row.getRoll(), 0.05);
+        assertEquals(host.<Integer>shown("azimuth"), row.getAzimuth(), 0.5);
+        assertEquals(host.<String>shown("bearing"), row.getBearing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(saved[0].getName()));
         assertTrue(AssetManager.buttonCapture.isVisible());
     }
