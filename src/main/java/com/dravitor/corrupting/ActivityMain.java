@@ -394,10 +394,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
     public void onResume() {
         super.onResume();
 
-        // The preference value is read and then discarded, so onResume always leaves the
-        // navigation bar visible.
-        isFullScreen = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_display_fullscreen), true);
-        isFullScreen = false;
+        isFullScreen = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_display_fullscreen), false);
         hideSystemUI(isFullScreen);
 
         refreshCameraView();

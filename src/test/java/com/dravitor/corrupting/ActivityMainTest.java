@@ -57,6 +57,18 @@ public class ActivityMainTest {
         assertTrue(host.game().getScreen() instanceof ScreenLaserLevel);
     }
 
+    /**
+     * Full screen switched on in the settings stays in force once the screen has resumed. libGDX's
+     * immersive mode, on by default, sets the bar's flags as well, so the screen's setting is read.
+     */
+    @Test
+    public void fullScreenSettingStaysInForceOnResume() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.key_display_fullscreen), true).commit();
+        LaserHost host = LaserHost.start(true);
+        assertTrue(ReflectionHelpers.<Boolean>getField(host.activity, "isFullScreen"));
+    }
+
     /** Job 1: the first start opens the drawer; closing it shows the usage dialog, whose OK ends the first start. */
     @Test
     public void firstStartShowsDrawerThenUsage() {
