@@ -56,7 +56,8 @@ public abstract class AdAndroidApplication extends AndroidApplication {
 
     /**
      * Yes stores CONSENT_PERSONALIZED, no stores CONSENT_NON_PERSONALIZED, each then sets up ads;
-     * the ad-free choice opens the paid version and leaves the consent unknown.
+     * the ad-free choice opens the paid version, then sets up non-personalized ads for the free
+     * version and leaves the consent unknown.
      */
     private void showConsentDialog() {
         new AlertDialog.Builder(this)
@@ -81,6 +82,7 @@ public abstract class AdAndroidApplication extends AndroidApplication {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openPaidVersionLink();
+                        setUpAds(false);
                     }
                 })
                 .show();

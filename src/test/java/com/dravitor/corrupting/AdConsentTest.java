@@ -60,6 +60,18 @@ public class AdConsentTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
+    /** The ad-free choice opens the paid version's store page; the free version then shows non-personalized ads. */
+    @Test
+    public void adFreeChoiceOpensThePaidVersionAndKeepsTheBanner() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("market://details?id=com.dravitor.corruptingpro", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(Constants.CONSENT_UNKNOWN, AdManager.getConsentStatus(main));
+        assertBanners(main.findViewById(R.id.layoutCamera), 1);
+    }
+
     private static void assertBanners(ViewGroup container, int count) {
         int banners = 0;
         for (int i = 0; i < container.getChildCount(); i++) {
