@@ -22,10 +22,12 @@ public class ConversionUtils {
     /**
      * Rounds inches to the nearest 1/16 and fills the array as {whole, numerator, denominator},
      * the fraction reduced; 2.5 gives {2, 1, 2}. A denominator of 1 means there is no fractional
-     * part (the numerator is then 0).
+     * part (the numerator is then 0). A value under one inch stays under it (at most 15/16), as
+     * the ruler shows such a value as the fraction alone.
      */
     public static void convertInchFractions(float inches, int[] fraction) {
         int sixteenths = Math.round(inches * FRACTION_COUNT_PER_INCH);
+        if (inches < 1) sixteenths = Math.min(sixteenths, FRACTION_COUNT_PER_INCH - 1);
         int numerator = sixteenths % FRACTION_COUNT_PER_INCH;
         int denominator = FRACTION_COUNT_PER_INCH;
         if (numerator == 0) {

@@ -34,6 +34,9 @@ public class ConversionRulesTest {
         // 1.98 rounds up to the next whole inch: no fraction, denominator 1.
         ConversionUtils.convertInchFractions(1.98f, f);
         assertArrayEquals(new int[]{2, 0, 1}, f);
+        // Under one inch the value never rounds up to a whole inch.
+        ConversionUtils.convertInchFractions(0.98f, f);
+        assertArrayEquals(new int[]{0, 15, 16}, f);
     }
 
     @Test
@@ -41,6 +44,7 @@ public class ConversionRulesTest {
         int[] f = new int[3];
         assertEquals("2 1/2\"", ConversionUtils.getFormattedRulerString("inch", true, 2.5f, f));
         assertEquals("3/4\"", ConversionUtils.getFormattedRulerString("inch", true, 0.75f, f));
+        assertEquals("15/16\"", ConversionUtils.getFormattedRulerString("inch", true, 0.98f, f));
         assertEquals("3\"", ConversionUtils.getFormattedRulerString("inch", true, 3f, f));
         assertEquals("2.5inch", ConversionUtils.getFormattedRulerString("inch", false, 2.5f, f));
         assertEquals("3.0cm", ConversionUtils.getFormattedRulerString("cm", true, 3f, f));
