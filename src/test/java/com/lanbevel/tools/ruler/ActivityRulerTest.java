@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,10 +177,16 @@ public class ActivityRulerTest {
         // Cancel stores nothing and goes back to the mode calibration started from.
         click(R.id.btnRulerArea);
         click(R.id.btnRulerCalibrate);
+        float inchScale = ReflectionHelpers.getField(ruler, "pxPerFractionInch");
         touch(MotionEvent.ACTION_MOVE, 50, 300);
         click(R.id.btnRulerCancel);
         assertEquals(1.012f, Float.parseFloat(prefs.getString(key, null)), 0.00001f);
         assertEquals(RulerView.STATE_RULER_AREA, ruler.state);
+        // Cancel restores the inch scale too, and the factor: a confirm without a drag keeps it.
+        assertEquals(inchScale, ReflectionHelpers.<Float>getField(ruler, "pxPerFractionInch"), 0.00001f);
+        click(R.id.btnRulerCalibrate);
+        click(R.id.btnRulerConfirm);
+        assertEquals(1.012f, Float.parseFloat(prefs.getString(key, null)), 0.00001f);
 
         // Reset puts the factor back to 1 without storing it; a confirm then stores it.
         click(R.id.btnRulerCalibrate);

@@ -1099,11 +1099,12 @@ public class RulerView extends FrameLayout {
     }
 
     /**
-     * pxPerFractionInch is not restored here, so the inch scale keeps the calibrated value until
-     * the next setUpRulerConfigurations.
+     * Restores the metric and inch scales and the coefficient from before the calibration.
      */
     public void cancelCalibration() {
         pxPer1mm = pxPer1mmBeforeCalibration;
+        coEffMMHorizontal = pxPer1mm / pxPer1mmDefault;
+        pxPerFractionInch = pxPer1mm * 25.4f / fractionCountPerInch;
         pxPerFInchVertical = pxPer1mmVertical * 25.4f / fractionCountPerInch;
         isCalibrationStarted = false;
         invalidate();
