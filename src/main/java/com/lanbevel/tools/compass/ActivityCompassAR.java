@@ -602,7 +602,11 @@ public class ActivityCompassAR extends AdActivity implements
             }
         }
         if (mCameraOn) {
+            boolean flashOn = mFlashOn;
             stopCamera();
+            // The flags stay set, so onResume turns on again what was on before the pause.
+            mCameraOn = true;
+            mFlashOn = flashOn;
         }
     }
 

@@ -98,7 +98,8 @@ public class OverlayView extends View {
     /**
      * Projects the horizontal world direction (east, north) into mPoint. The matrix maps device to
      * world, so its transpose gives device coordinates; the camera looks along the device's -z.
-     * Returns false for a point behind the device.
+     * In perspective, returns false for a point behind the device; the orthographic view shows
+     * every point, as a map does.
      */
     private boolean project(float east, float north, float cx, float cy) {
         float[] m = mRotationMatrix.val;
@@ -115,6 +116,6 @@ public class OverlayView extends View {
             mPoint[0] = cx + r * x;
             mPoint[1] = cy - r * y;
         }
-        return z < 0;
+        return true;
     }
 }

@@ -2,11 +2,15 @@ package com.lanbevel.tools.compass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -23,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The compass screen driven by Robolectric's sensor and camera shadows, as the device would drive
@@ -36,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCompassARTest {
     private SensorManager mSensorManager;
+    private ActivityController<ActivityCompassAR> mController;
     private ActivityCompassAR mActivity;
 
     @Before
@@ -48,7 +57,8 @@ public class ActivityCompassARTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        mActivity = Robolectric.buildActivity(ActivityCompassAR.class).setup().get();
+        mController = Robolectric.buildActivity(ActivityCompassAR.class).setup();
+        mActivity = mController.get();
     }
 
     private void send(int type, float... values) {
@@ -164,6 +174,54 @@ public class ActivityCompassARTest {
         mActivity.findViewById(R.id.ibCam).performClick();
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(0, holder.getChildCount());
+    }
+
+    @Test
+    public void cameraAndTorchThatWereOnAreOnAgainAfterPause() {
+        Camera camera = openCamera("640x480");
+        Camera.Parameters params = camera.getParameters();
+        shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        camera.setParameters(params);
+        mActivity.findViewById(R.id.ibCamFlash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+        mController.pause().resume();
+        assertTrue(shadowOf(camera).isReleased());
+        Camera reopened = ReflectionHelpers.getField(mActivity, "mCamera");
+        assertNotNull(reopened);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, reopened.getParameters().getFlashMode());
+        assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.cameraViewHolder)).getChildCount());
+
+        // Switched off with its button, the camera stays off after a pause.
+        mActivity.findViewById(R.id.ibCam).performClick();
+        mController.pause().resume();
+        assertNull(ReflectionHelpers.getField(mActivity, "mCamera"));
+    }
+
+    /** The compass points the overlay draws, by name, at their screen positions. */
+    private Map<String, float[]> drawnPoints(OverlayView overlay) {
+        final Map<String, float[]> points = new HashMap<>();
+        overlay.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                points.put(text, new float[]{x, y});
+            }
+        });
+        return points;
+    }
+
+    @Test
+    public void orthographicRingShowsAllPointsWhileFlatOrSlightlyTilted() {
+        OverlayView overlay = (OverlayView) mActivity.findViewById(R.id.rotateView2);
+        for (float tilt : new float[]{0f, 1f, -1f}) {
+            // Lying flat, top to the north, turned by the tilt about the device's x axis.
+            double half = Math.toRadians(tilt) / 2;
+            send(Sensor.TYPE_ROTATION_VECTOR, (float) Math.sin(half), 0f, 0f, (float) Math.cos(half));
+            Map<String, float[]> points = drawnPoints(overlay);
+            assertEquals(8, points.size());
+            assertEquals(overlay.getWidth() / 2f, points.get("N")[0], 1f);
+            assertTrue(points.get("N")[1] < points.get("S")[1]);
+        }
     }
 
     @Test
