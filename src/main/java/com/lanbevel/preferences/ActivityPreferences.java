@@ -41,6 +41,9 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        // Stored in a static field so the static fragments can read and write the same default
+        // preferences. It is set before super.onCreate, which recreates restored fragments.
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
 
         // Tablets are locked to landscape so the two-pane layout always has room.
@@ -48,11 +51,6 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setupActionBar();
-
-        // Stored in a static field so the static fragments can read and write the same default
-        // preferences. It is set only here, so the fragments rely on this activity having been
-        // created first.
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     private void setupActionBar()

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -167,5 +169,19 @@ public class ActivityPreferencesTest {
         assertEquals(tree.toString(), prefs.getString(app.getString(R.string.key_file_save_uri), null));
         assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertEquals("0", prefs.getString(app.getString(R.string.key_image_save_option), null));
+    }
+
+    @Test
+    public void openScreenIsRestoredAfterTheProcessWasKilled() {
+        ActivityController<ActivityPreferences> controller = Robolectric.buildActivity(ActivityPreferences.class).setup();
+        activity = controller.get();
+        open(0);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        // A new process: the static preferences are gone when the screen's fragments come back
+        ReflectionHelpers.setStaticField(ActivityPreferences.class, "mSharedPreferences", null);
+        activity = Robolectric.buildActivity(ActivityPreferences.class).setup(state).get();
+        List<Fragment> shown = activity.getFragmentManager().getFragments();
+        assertEquals("GeneralPreferenceFragment", shown.get(shown.size() - 1).getClass().getSimpleName());
     }
 }
