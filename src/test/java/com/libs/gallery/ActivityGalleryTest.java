@@ -2,6 +2,7 @@ package com.libs.gallery;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Animatable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -127,6 +128,25 @@ public class ActivityGalleryTest {
         swipeLeft(pager, t + 200);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(image.canScrollHorizontally(-1));
+    }
+
+    @Test
+    public void animatedImageIsShownLikeAPhoto() throws Exception {
+        savePhoto("IMG_1.jpg", 1, true);
+        // A one-frame GIF in place of the JPEG: Glide hands it over as an animated drawable
+        byte[] gif = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff,
+                0, 0, 0, '!', (byte) 0xf9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
+        FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "SampleStudio/Smart Laser Level/IMG_1.jpg"));
+        out.write(gif);
+        out.close();
+        Activity gallery = Robolectric.buildActivity(ActivityGallery.class).setup().get();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.vpGallery);
+        TouchImageView image = (TouchImageView) pager.getChildAt(0).findViewById(R.id.iv);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(image.getDrawable() instanceof Animatable);
     }
 
     /**

@@ -59,7 +59,7 @@ public class FullScreenImageGalleryAdapter extends PagerAdapter {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ((BitmapDrawable) resource).getBitmap();
+                        if (resource instanceof BitmapDrawable) ((BitmapDrawable) resource).getBitmap();
                         // Returning false lets Glide go on and set the resource on the target
                         // itself.
                         return false;
