@@ -454,7 +454,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
             String timestamp = new SimpleDateFormat(dateFormat, 
             		Locale.getDefault()).format(new Date());
             String fileName = getString(R.string.nav_charts) + "_" + timestamp + ".jpg";
-            DocumentFile saveFile = saveFileDir.createFile("jpg", fileName);
+            DocumentFile saveFile = saveFileDir.createFile("image/jpeg", fileName);
         	
 			boolean success = exportImage(bitmap, saveFile);
 			if(success) {
