@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,6 +94,18 @@ public class ActivityProtractorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 0, 0));
         assertEquals(30f, view.angleDisplay, 0.01f);
+    }
+
+    @Test
+    public void arcIsCenteredOnThePivotInAWideView() {
+        ProtractorView view = (ProtractorView) start(false, true).findViewById(R.id.protractorView);
+        // At least twice as wide as tall: the radius follows the height.
+        for (boolean downward : new boolean[]{false, true}) {
+            view.isDownwardProtractor = downward;
+            view.layout(0, 0, downward ? 1000 : 1200, 400);
+            RectF arc = ReflectionHelpers.getField(view, "rectProtractorFrame");
+            assertEquals(ReflectionHelpers.<Float>getField(view, "pivotProtractorX"), arc.centerX(), 0.01f);
+        }
     }
 
     @Test

@@ -232,7 +232,7 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
 		}
 		if (isDownwardProtractor) {
 			pivotProtractorY = offsetVertical;
-			rectProtractorFrame.set(offsetHorizontal, -radius + pivotProtractorY, radius * 2 + offsetHorizontal, radius
+			rectProtractorFrame.set(pivotProtractorX - radius, -radius + pivotProtractorY, pivotProtractorX + radius, radius
 					+ pivotProtractorY);
 
 			// Set initial touch coordinates
@@ -246,7 +246,7 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
 							* Math.sin(Math.PI * angleRight / 180)));
 		} else {
 			pivotProtractorY = radius + offsetVertical;
-			rectProtractorFrame.set(offsetHorizontal, offsetVertical, radius * 2 + offsetHorizontal, radius * 2
+			rectProtractorFrame.set(pivotProtractorX - radius, offsetVertical, pivotProtractorX + radius, radius * 2
 					+ offsetVertical);
 
 			// Set initial touch coordinates
