@@ -192,6 +192,8 @@ public class ActivityRulerTest {
         click(R.id.btnRulerCalibrate);
         click(R.id.btnRulerReset);
         assertEquals(RulerView.STATE_RULER_CALIBRATE, ruler.state);
+        // The inch scale goes back with it, 1/16 inch of the uncalibrated mm scale.
+        assertEquals(pxPerMm * 25.4f / 16, ReflectionHelpers.<Float>getField(ruler, "pxPerFractionInch"), 0.00001f);
         assertEquals(1.012f, Float.parseFloat(prefs.getString(key, null)), 0.00001f);
         click(R.id.btnRulerConfirm);
         assertEquals("1.0", prefs.getString(key, null));

@@ -1114,6 +1114,7 @@ public class RulerView extends FrameLayout {
         coEffMMHorizontal = 1;
         pxPer1mm = pxPer1mmDefault;
         pxPer1mmBeforeCalibration = pxPer1mm;
+        pxPerFractionInch = pxPer1mm * 25.4f / fractionCountPerInch;
         pxPerFInchVertical = pxPer1mmVertical * 25.4f / fractionCountPerInch;
 
         isCalibrationStarted = false;
