@@ -76,14 +76,15 @@ public class DragCircleView extends View{
     }
 
     /**
-     * Only circleX follows the new x. circleY keeps its constructor value, so the circle moves
-     * horizontally while the hit square follows both coordinates.
+     * The circle and the hit square both follow the new position, and the view is redrawn.
      */
     public void setPosition(float x, float y) {
     	this.x = x;
     	this.y = y;
     	circleX = this.x;
+    	circleY = this.y;
         outRect.set((int) this.x - radius*3, (int) this.y - radius*3, (int) this.x + radius*3, (int) this.y + radius*3);
+        invalidate();
     }
 
     /**
@@ -119,7 +120,7 @@ public class DragCircleView extends View{
 
 /**
  * Returning false means the view does not consume the event, so later events of the gesture may
- * not reach it. Position updates are made without calling invalidate().
+ * not reach it.
  */
 @SuppressLint("NewApi") @Override
 public boolean dispatchTouchEvent(MotionEvent event) {
