@@ -10,12 +10,14 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import com.dravitor.corrupting.R;
 import com.lanbevel.dbmanager.DatabaseManager;
 import com.lanbevel.model.MeasurementRuler;
 import com.lanbevel.record.ActivityRecordListTest;
+import com.lanbevel.tools.ruler.rulerview.DragCircleView;
 import com.lanbevel.tools.ruler.rulerview.RulerView;
 import com.libs.utils.ConversionUtils;
 
@@ -157,6 +159,24 @@ public class ActivityRulerTest {
         ((Spinner) list.findViewById(R.id.spinnerRecordKind)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Area: " + saved.getArea() + "inch2", ActivityRecordListTest.rowText(list, 0, R.id.tvDisplayArea));
+    }
+
+    @Test
+    public void dragCircleFollowsADragInItsParent() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        DragCircleView circle = new DragCircleView(RuntimeEnvironment.getApplication(), 100, 100);
+        parent.addView(circle);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 400, 400);
+        long now = SystemClock.uptimeMillis();
+        float[][] drag = {{100, 100}, {150, 220}, {160, 230}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, actions[i], drag[i][0], drag[i][1], 0));
+            assertEquals(drag[i][0], circle.circleX, 0f);
+            assertEquals(drag[i][1], circle.circleY, 0f);
+        }
     }
 
     @Test

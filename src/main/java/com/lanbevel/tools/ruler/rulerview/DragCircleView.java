@@ -119,8 +119,7 @@ public class DragCircleView extends View{
     }
 
 /**
- * Returning false means the view does not consume the event, so later events of the gesture may
- * not reach it.
+ * Returning true consumes the gesture, so its move and up events reach the view.
  */
 @SuppressLint("NewApi") @Override
 public boolean dispatchTouchEvent(MotionEvent event) {
@@ -143,6 +142,6 @@ case MotionEvent.ACTION_MOVE:
 	    	isDrag = true;
     	break;
     }
-    return false;
+    return true;
     }
 }
