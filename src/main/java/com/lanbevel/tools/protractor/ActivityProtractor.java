@@ -108,9 +108,8 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The first-start flag is only read here. It is persisted as false when the usage dialog
-        // is dismissed, so a dialog closed by other means shows again on the next resume after the
-        // settings are reread.
-        isFirstStart = mSharedPreferences.getBoolean(getResources().getString(R.string.key_protractor_first_start), true);
+        // is dismissed; once this instance has shown the dialog, a reread keeps it false.
+        isFirstStart = isFirstStart && mSharedPreferences.getBoolean(getResources().getString(R.string.key_protractor_first_start), true);
         isFullScreen = mSharedPreferences.getBoolean(getString(R.string.key_protractor_display_fullscreen), true);
         isQuickSave = mSharedPreferences.getBoolean(getString(R.string.key_protractor_save_quick), true);
         colorBackground = mSharedPreferences.getInt(getString(R.string.key_protractor_color_background), colorBackground);
