@@ -418,6 +418,7 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
 	 */
 	private void drawAngleArc(final Canvas canvas) {
 		if (mode == MODE_TOUCH) {
+			paintTextDisplay.setColor(colorText);
 			paintTextDisplay.setAlpha(40);
 
 			float angle1 = angleRight > angleLeft ? angleLeft : angleRight;
