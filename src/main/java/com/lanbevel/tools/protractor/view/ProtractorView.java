@@ -789,7 +789,7 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
 		// For plumb mode, set line coordinates based on calculated roll (rotationZ) value, and set roll value to display
 		// value
 		if (mode == MODE_PLUMB) {
-			setPlumbLineAndDisplay(pAngleRoll);
+			setPlumbLineAndDisplay(roll);
 			angleDisplay = roll;
 		}
 
