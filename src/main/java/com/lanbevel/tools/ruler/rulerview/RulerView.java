@@ -194,10 +194,10 @@ public class RulerView extends FrameLayout {
         // mSharedPreferences must be set through setSharedPrefrences before the first size change,
         // because this method reads it without a null check and runs from onSizeChanged.
         String measurementUnit = mSharedPreferences.getString(getResources().getString(R.string.key_unit_system), "metric");
-        // unitRuler is only ever switched to "inch" here and never back to "cm", so a later switch
-        // from imperial to metric leaves the ruler in inches until the view is recreated.
         if (measurementUnit.equals("imperial")) {
             unitRuler = "inch";
+        } else {
+            unitRuler = "cm";
         }
 
         isDraggableRuler = mSharedPreferences.getBoolean(getResources().getString(R.string.key_ruler_draggable_ruler), false);
