@@ -986,7 +986,7 @@ public class RulerView extends FrameLayout {
             movementFactor = pxPer1mmVertical;
             if (Math.abs(event.getY() - top) < Math.abs(event.getY() - bottom)) {
                 delta = Math.abs(event.getY() - topPrev);
-            } else if (Math.abs(event.getY() - topPrev) > Math.abs(event.getY() - bottom)) {
+            } else if (Math.abs(event.getY() - top) > Math.abs(event.getY() - bottom)) {
                 delta = Math.abs(event.getY() - bottomPrev);
             } else {
                 delta = 1;
