@@ -725,6 +725,7 @@ public class RulerView extends FrameLayout {
                 // handle grabs that pointer.
                 isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
                 isPointerLeftActive = isInBounds(rectPointerLeftTopTouch, rectPointerLeftBottomTouch, event);
+                xCalibratePrev = event.getX();
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN://Multiple touch points
