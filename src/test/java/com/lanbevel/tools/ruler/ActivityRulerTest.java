@@ -10,12 +10,14 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import com.dravitor.corrupting.R;
 import com.lanbevel.dbmanager.DatabaseManager;
 import com.lanbevel.model.MeasurementRuler;
 import com.lanbevel.record.ActivityRecordListTest;
+import com.lanbevel.tools.ruler.rulerview.DragCircleView;
 import com.lanbevel.tools.ruler.rulerview.RulerView;
 import com.libs.utils.ConversionUtils;
 
@@ -160,6 +162,24 @@ public class ActivityRulerTest {
     }
 
     @Test
+    public void dragCircleFollowsADragInItsParent() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        DragCircleView circle = new DragCircleView(RuntimeEnvironment.getApplication(), 100, 100);
+        parent.addView(circle);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 400, 400);
+        long now = SystemClock.uptimeMillis();
+        float[][] drag = {{100, 100}, {150, 220}, {160, 230}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, actions[i], drag[i][0], drag[i][1], 0));
+            assertEquals(drag[i][0], circle.circleX, 0f);
+            assertEquals(drag[i][1], circle.circleY, 0f);
+        }
+    }
+
+    @Test
     public void calibrationConfirmStoresTheFactorWhileCancelAndResetDoNot() {
         String key = RuntimeEnvironment.getApplication().getString(R.string.key_ruler_coefficient_1mm_horizontal);
         startRuler();
@@ -192,6 +212,8 @@ public class ActivityRulerTest {
         click(R.id.btnRulerCalibrate);
         click(R.id.btnRulerReset);
         assertEquals(RulerView.STATE_RULER_CALIBRATE, ruler.state);
+        // The inch scale goes back with it, 1/16 inch of the uncalibrated mm scale.
+        assertEquals(pxPerMm * 25.4f / 16, ReflectionHelpers.<Float>getField(ruler, "pxPerFractionInch"), 0.00001f);
         assertEquals(1.012f, Float.parseFloat(prefs.getString(key, null)), 0.00001f);
         click(R.id.btnRulerConfirm);
         assertEquals("1.0", prefs.getString(key, null));

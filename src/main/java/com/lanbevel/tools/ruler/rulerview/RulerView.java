@@ -194,10 +194,10 @@ public class RulerView extends FrameLayout {
         // mSharedPreferences must be set through setSharedPrefrences before the first size change,
         // because this method reads it without a null check and runs from onSizeChanged.
         String measurementUnit = mSharedPreferences.getString(getResources().getString(R.string.key_unit_system), "metric");
-        // unitRuler is only ever switched to "inch" here and never back to "cm", so a later switch
-        // from imperial to metric leaves the ruler in inches until the view is recreated.
         if (measurementUnit.equals("imperial")) {
             unitRuler = "inch";
+        } else {
+            unitRuler = "cm";
         }
 
         isDraggableRuler = mSharedPreferences.getBoolean(getResources().getString(R.string.key_ruler_draggable_ruler), false);
@@ -725,6 +725,7 @@ public class RulerView extends FrameLayout {
                 // handle grabs that pointer.
                 isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
                 isPointerLeftActive = isInBounds(rectPointerLeftTopTouch, rectPointerLeftBottomTouch, event);
+                xCalibratePrev = event.getX();
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN://Multiple touch points
@@ -986,7 +987,7 @@ public class RulerView extends FrameLayout {
             movementFactor = pxPer1mmVertical;
             if (Math.abs(event.getY() - top) < Math.abs(event.getY() - bottom)) {
                 delta = Math.abs(event.getY() - topPrev);
-            } else if (Math.abs(event.getY() - topPrev) > Math.abs(event.getY() - bottom)) {
+            } else if (Math.abs(event.getY() - top) > Math.abs(event.getY() - bottom)) {
                 delta = Math.abs(event.getY() - bottomPrev);
             } else {
                 delta = 1;
@@ -1114,6 +1115,7 @@ public class RulerView extends FrameLayout {
         coEffMMHorizontal = 1;
         pxPer1mm = pxPer1mmDefault;
         pxPer1mmBeforeCalibration = pxPer1mm;
+        pxPerFractionInch = pxPer1mm * 25.4f / fractionCountPerInch;
         pxPerFInchVertical = pxPer1mmVertical * 25.4f / fractionCountPerInch;
 
         isCalibrationStarted = false;
