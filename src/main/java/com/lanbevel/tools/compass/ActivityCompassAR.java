@@ -456,8 +456,8 @@ public class ActivityCompassAR extends AdActivity implements
             @Override
             public void onClick(View v) {
                 // The toggle is kept in mUseRotationVector, so onResume and onPause register and
-                // unregister the chosen mode.
-                mUseRotationVector = !mUseRotationVector;
+                // unregister the chosen mode; without a rotation vector sensor it stays off.
+                mUseRotationVector = !mUseRotationVector && mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null;
                 registerSensors(mUseRotationVector);
                 Toast.makeText(getApplicationContext(), mUseRotationVector ? "Rotation Vector Sensor" : "Magnetometer/Accelerometer Sensors", Toast.LENGTH_SHORT).show();
             }

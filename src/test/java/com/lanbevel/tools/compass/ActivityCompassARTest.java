@@ -107,6 +107,19 @@ public class ActivityCompassARTest {
     }
 
     @Test
+    public void withoutARotationVectorSensorCalibrateKeepsGravityAndMagnetometer() {
+        mController.pause();
+        shadowOf(mSensorManager).removeSensor(mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR));
+        mActivity = Robolectric.buildActivity(ActivityCompassAR.class).setup().get();
+
+        mActivity.findViewById(R.id.ibCalibrate).performClick();
+        assertEquals("Magnetometer/Accelerometer Sensors", ShadowToast.getTextOfLatestToast());
+        send(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
+        send(Sensor.TYPE_GRAVITY, 0f, 0f, 9.81f);
+        assertEquals("270.0\u00B0 W", text(R.id.tvAzimuth));
+    }
+
+    @Test
     public void accuracyFollowsTheSensorModeInUse() {
         TextView accuracy = (TextView) mActivity.findViewById(R.id.tvSensorAccuracy);
         sendWithAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_LOW, Sensor.TYPE_ROTATION_VECTOR, 0f, 0f, 0f, 1f);
