@@ -576,7 +576,7 @@ public class ActivityCompassAR extends AdActivity implements
                 }
                 // The preview view is attached before the camera is opened and handed to it.
                 mCameraViewHolder.addView(mPreview, mCameraViewLayoutParams);
-                mCamera = Camera.open();
+                mCamera = Camera.open(mDefaultCameraID);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     CameraUtil.setCameraDisplayOrientation(this, mDefaultCameraID, mCamera);
                 }
