@@ -553,8 +553,8 @@ public class ActivityCompassAR extends AdActivity implements
     }
 
     /**
-     * Returns early if a camera is already open, so repeated calls never open it twice. Any
-     * failure is only logged, and mCameraOn stays false.
+     * Returns early if a camera is already open, so repeated calls never open it twice. On a
+     * failure the preview view is taken off again and mCameraOn is false.
      */
     private void startCamera() {
         if (mCamera != null) {
@@ -586,6 +586,8 @@ public class ActivityCompassAR extends AdActivity implements
             }
         } catch (Exception ex) {
             log("startCamera(): exception caught: " + ex);
+            mCameraViewHolder.removeView(mPreview);
+            mCameraOn = false;
         }
     }
 
