@@ -205,12 +205,12 @@ public class AngleView extends View {
             if (actorsSize >= 2) {
                 System.out.println("Timer " + timer);
                 // After about twenty frames the arm's direction is compared with the reference; a
-                // change over 10 degrees frees circle 2 from circle 1, so the drag bends the
-                // angle.
+                // change over 10 degrees, taken the short way round, frees circle 2 from circle 1,
+                // so the drag bends the angle.
                 if (timer > 20) {
                     slopeDynamic = getSlope();
                     System.out.println("Slope DYNAMIC " + slopeDynamic);
-                    if (Math.abs(slope - slopeDynamic) > 10f) {
+                    if (Math.abs((slope - slopeDynamic + 540) % 360 - 180) > 10f) {
                         System.out.println("Different slope");
                         isSameSlope = false;
                     } else {

@@ -114,6 +114,24 @@ public class ActivityImageMeasurementTest {
     }
 
     @Test
+    public void firstArmDraggedLeftAcrossTheHalfTurnStaysStraight() throws Exception {
+        ActivityImageMeasurement activity = start();
+        ImageView image = pickImage(activity);
+        touch(image, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(image, MotionEvent.ACTION_MOVE, 200, 301);
+        FrameLayout frame = activity.findViewById(R.id.frame_image_measurement);
+        AngleView angle = (AngleView) frame.getChildAt(frame.getChildCount() - 1);
+        // The arm's direction (about 179 degrees) is taken on frame 10 and compared after frame 20.
+        for (int i = 0; i < 21; i++) {
+            angle.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        }
+        // A jitter of a pixel turns the direction to about -179 degrees: 1 degree away, not 358.
+        touch(image, MotionEvent.ACTION_MOVE, 100, 299);
+        touch(image, MotionEvent.ACTION_MOVE, 50, 300);
+        assertEquals(50f, angle.actors.get(1).x, 0f);
+    }
+
+    @Test
     public void saveWritesThePictureWithThePrefixAndFormatIntoTheChosenFolder() throws Exception {
         setPref(R.string.key_image_prefix, "ANGLE_");
         setPref(R.string.key_image_format, "png");
