@@ -235,12 +235,14 @@ public class AngleView extends View {
 
     public void touchUp(MotionEvent event) {
 
+        boolean released = false;
         for (DragCircleView dragIcon : actors) {
-            // Every circle is marked finished even when the release is outside all of them.
+            // Every circle is marked finished; only the first one under the finger takes the
+            // release.
             dragIcon.isAddFinished = true;
-            if (dragIcon.isViewInBounds((int) event.getX(), (int) event.getY())) {
+            if (!released && dragIcon.isViewInBounds((int) event.getX(), (int) event.getY())) {
                 dragIcon.touchUp(event.getX(), event.getY());
-                break;
+                released = true;
             }
         }
 
