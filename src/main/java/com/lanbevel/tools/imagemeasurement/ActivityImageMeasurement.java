@@ -267,6 +267,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.export_image_save_failed, Toast.LENGTH_SHORT).show();
         }
 
         return isImageSaved;
