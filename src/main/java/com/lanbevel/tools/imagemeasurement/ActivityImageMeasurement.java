@@ -284,9 +284,9 @@ public class ActivityImageMeasurement extends AppCompatActivity {
 
             final String timeDate = new SimpleDateFormat(imageDateFormat, Locale.getDefault()).format(new Date());
             final String outputFileName = imagePrefix + timeDate + "." + imageFormat;
-            final DocumentFile outputFile = saveDir.createFile(imageFormat, outputFileName);
+            final DocumentFile outputFile = saveDir.createFile(imageFormat.equals("png") ? "image/png" : "image/jpeg", outputFileName);
 
-            isImageSaved = exportImage(bitmap, outputFile);
+            isImageSaved = outputFile != null && exportImage(bitmap, outputFile);
 
             if (isImageSaved) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputFile.getUri()));

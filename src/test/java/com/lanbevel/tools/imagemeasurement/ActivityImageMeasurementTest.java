@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -184,6 +192,52 @@ public class ActivityImageMeasurementTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "SampleStudio/Smart Laser Level");
         assertTrue(dir.list()[0].matches("PIC.*\\.jpg"));
         assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.key_image_save_option), null));
+    }
+
+    /** A folder the user picked in the document picker; it notes the type each new file gets. */
+    public static class FolderProvider extends ContentProvider {
+        static String createdType;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, "Pics").add(Document.COLUMN_MIME_TYPE, Document.MIME_TYPE_DIR)
+                    .add(Document.COLUMN_FLAGS, Document.FLAG_DIR_SUPPORTS_CREATE);
+            return cursor;
+        }
+
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            createdType = extras.getString(Document.COLUMN_MIME_TYPE);
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(
+                    (Uri) extras.getParcelable(DocumentsContract.EXTRA_URI), extras.getString(Document.COLUMN_DISPLAY_NAME)));
+            return out;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    @Test
+    public void customFolderWithAGrantGetsAJpegPicture() throws Exception {
+        Robolectric.buildContentProvider(FolderProvider.class).create("pics");
+        Uri tree = Uri.parse("content://pics/tree/Pics");
+        app.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        setPref(R.string.key_image_save_option, "3");
+        setPref(R.string.key_image_save_uri, tree.toString());
+        ActivityImageMeasurement activity = start();
+        drawAngle(activity, pickImage(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_option_save_image);
+
+        assertEquals("image/jpeg", FolderProvider.createdType);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.export_image_save_success)));
     }
 
     @Test
