@@ -456,8 +456,8 @@ public class ActivityCompassAR extends AdActivity implements
             @Override
             public void onClick(View v) {
                 // The toggle is kept in mUseRotationVector, so onResume and onPause register and
-                // unregister the chosen mode.
-                mUseRotationVector = !mUseRotationVector;
+                // unregister the chosen mode; without a rotation vector sensor it stays off.
+                mUseRotationVector = !mUseRotationVector && mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null;
                 registerSensors(mUseRotationVector);
                 Toast.makeText(getApplicationContext(), mUseRotationVector ? "Rotation Vector Sensor" : "Magnetometer/Accelerometer Sensors", Toast.LENGTH_SHORT).show();
             }
@@ -553,8 +553,8 @@ public class ActivityCompassAR extends AdActivity implements
     }
 
     /**
-     * Returns early if a camera is already open, so repeated calls never open it twice. Any
-     * failure is only logged, and mCameraOn stays false.
+     * Returns early if a camera is already open, so repeated calls never open it twice. On a
+     * failure the preview view is taken off again and mCameraOn is false.
      */
     private void startCamera() {
         if (mCamera != null) {
@@ -576,7 +576,7 @@ public class ActivityCompassAR extends AdActivity implements
                 }
                 // The preview view is attached before the camera is opened and handed to it.
                 mCameraViewHolder.addView(mPreview, mCameraViewLayoutParams);
-                mCamera = Camera.open();
+                mCamera = Camera.open(mDefaultCameraID);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     CameraUtil.setCameraDisplayOrientation(this, mDefaultCameraID, mCamera);
                 }
@@ -586,6 +586,8 @@ public class ActivityCompassAR extends AdActivity implements
             }
         } catch (Exception ex) {
             log("startCamera(): exception caught: " + ex);
+            mCameraViewHolder.removeView(mPreview);
+            mCameraOn = false;
         }
     }
 

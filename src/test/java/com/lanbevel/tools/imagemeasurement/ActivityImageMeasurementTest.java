@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -114,6 +122,24 @@ public class ActivityImageMeasurementTest {
     }
 
     @Test
+    public void firstArmDraggedLeftAcrossTheHalfTurnStaysStraight() throws Exception {
+        ActivityImageMeasurement activity = start();
+        ImageView image = pickImage(activity);
+        touch(image, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(image, MotionEvent.ACTION_MOVE, 200, 301);
+        FrameLayout frame = activity.findViewById(R.id.frame_image_measurement);
+        AngleView angle = (AngleView) frame.getChildAt(frame.getChildCount() - 1);
+        // The arm's direction (about 179 degrees) is taken on frame 10 and compared after frame 20.
+        for (int i = 0; i < 21; i++) {
+            angle.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        }
+        // A jitter of a pixel turns the direction to about -179 degrees: 1 degree away, not 358.
+        touch(image, MotionEvent.ACTION_MOVE, 100, 299);
+        touch(image, MotionEvent.ACTION_MOVE, 50, 300);
+        assertEquals(50f, angle.actors.get(1).x, 0f);
+    }
+
+    @Test
     public void saveWritesThePictureWithThePrefixAndFormatIntoTheChosenFolder() throws Exception {
         setPref(R.string.key_image_prefix, "ANGLE_");
         setPref(R.string.key_image_format, "png");
@@ -166,6 +192,52 @@ public class ActivityImageMeasurementTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "SampleStudio/Smart Laser Level");
         assertTrue(dir.list()[0].matches("PIC.*\\.jpg"));
         assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.key_image_save_option), null));
+    }
+
+    /** A folder the user picked in the document picker; it notes the type each new file gets. */
+    public static class FolderProvider extends ContentProvider {
+        static String createdType;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, "Pics").add(Document.COLUMN_MIME_TYPE, Document.MIME_TYPE_DIR)
+                    .add(Document.COLUMN_FLAGS, Document.FLAG_DIR_SUPPORTS_CREATE);
+            return cursor;
+        }
+
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            createdType = extras.getString(Document.COLUMN_MIME_TYPE);
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(
+                    (Uri) extras.getParcelable(DocumentsContract.EXTRA_URI), extras.getString(Document.COLUMN_DISPLAY_NAME)));
+            return out;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    @Test
+    public void customFolderWithAGrantGetsAJpegPicture() throws Exception {
+        Robolectric.buildContentProvider(FolderProvider.class).create("pics");
+        Uri tree = Uri.parse("content://pics/tree/Pics");
+        app.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        setPref(R.string.key_image_save_option, "3");
+        setPref(R.string.key_image_save_uri, tree.toString());
+        ActivityImageMeasurement activity = start();
+        drawAngle(activity, pickImage(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_option_save_image);
+
+        assertEquals("image/jpeg", FolderProvider.createdType);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.export_image_save_success)));
     }
 
     @Test
