@@ -456,7 +456,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
             String fileName = getString(R.string.nav_charts) + "_" + timestamp + ".jpg";
             DocumentFile saveFile = saveFileDir.createFile("image/jpeg", fileName);
         	
-			boolean success = exportImage(bitmap, saveFile);
+			boolean success = saveFile != null && exportImage(bitmap, saveFile);
 			if(success) {
 	        	// Notify Gallery
 				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveFile.getUri());
