@@ -428,9 +428,10 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
         super.onPause();
 
             // Teardown mirrors refreshCameraView: both views are removed and the preview set to
-            // null so the next resume rebuilds them. Without permission mCameraPreview is still
-            // null, so this guard also avoids touching it.
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            // null so the next resume rebuilds them. Without permission, or after an earlier pause
+            // (stopCameraPreview) already tore it down, mCameraPreview is null and is left alone.
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && mCameraPreview != null) {
                 mCameraController.releaseCamera();
                 preview.removeView(mCameraPreview);
                 preview.removeView(mLibGDXView);

@@ -118,6 +118,21 @@ public class ActivityMainTest {
         assertTrue(host.game().getScreen() instanceof ScreenLaserLevel);
     }
 
+    /** A pause between the controller's stopCameraPreview and startCameraPreview finds the preview gone and leaves it; start rebuilds it. */
+    @Test
+    public void pauseWhileCameraPreviewStopped() {
+        LaserHost host = LaserHost.start(true);
+        host.withGlThread(() -> {
+            host.activity.stopCameraPreview();
+            host.activity.onPause();
+            host.activity.startCameraPreview();
+        });
+        ViewGroup preview = host.activity.findViewById(R.id.camera_preview);
+        assertEquals(2, preview.getChildCount());
+        assertTrue(preview.getChildAt(0) instanceof CameraSurfaceView);
+        assertNotNull(ReflectionHelpers.<AndroidDeviceCameraController>getField(host.game(), "deviceCameraControl").mCamera);
+    }
+
     private static Intent select(LaserHost host, int itemId) {
         ((NavigationView) host.activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
         return shadowOf(host.activity).getNextStartedActivity();
