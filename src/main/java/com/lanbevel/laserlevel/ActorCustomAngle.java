@@ -58,8 +58,9 @@ public class ActorCustomAngle
                     slopeDynamic = getSlope();
 
                     // Once the drag direction drifts more than 3 degrees from the baseline, the
-                    // vertex stays put and only circle 2 follows the finger.
-                    if (Math.abs(slope - slopeDynamic) > 3) {
+                    // vertex stays put and only circle 2 follows the finger. The difference is
+                    // taken the short way round, so 179 and -179 are 2 degrees apart.
+                    if (Math.abs((slope - slopeDynamic + 540) % 360 - 180) > 3) {
                         isSameSlope = false;
                     } else {
                         System.out.println("Same slope");

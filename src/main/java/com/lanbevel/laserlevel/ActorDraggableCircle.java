@@ -43,8 +43,9 @@ public class ActorDraggableCircle
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 super.touchDragged(event, x, y, pointer);
 
-                // Offset the circle 100 units horizontally, toward the other half of the screen
-                float xCircle = x < LibGDXMain.SCREEN_WIDTH / 2 ? x + 100 : x - 100;
+                // Offset the circle 100 units horizontally, toward the other half of the screen;
+                // the finger's stage x is getX() + x.
+                float xCircle = getX() + x < LibGDXMain.SCREEN_WIDTH / 2 ? x + 100 : x - 100;
 
                 // x and y are local to the actor, so moveBy nudges the circle to centre it on the
                 // point 100 units to the side. This keeps the circle out from under the finger.

@@ -74,7 +74,8 @@ public class LaserHost {
         touch(MotionEvent.ACTION_UP, point);
     }
 
-    private void touch(int action, Vector2 point) {
+    /** One finger at a point of the GL view (screen pixels), then a frame. */
+    public void touch(int action, Vector2 point) {
         long now = SystemClock.uptimeMillis();
         ((AndroidGraphics) activity.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, point.x, point.y, 0));
         frames(1);

@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.dravitor.corrupting.LaserHost;
 import com.dravitor.corrupting.R;
 import com.lanbevel.camera.CameraSurfaceView;
@@ -301,6 +304,28 @@ public class ScreenLaserLevelTest {
         host.withGlThread(() -> host.tap(AssetManager.buttonSwitchCam));
         assertSame(back, camera(host));
         assertFalse(shadowOf(back).isReleased());
+    }
+
+    /**
+     * Drag-angle mode: a leftward drag that wavers across 180 degrees keeps the vertex on the
+     * finger; a circle dragged on the right half of the screen is placed left of the finger.
+     */
+    @Test
+    public void dragAngleCirclesFollowTheFinger() {
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonMeasure);
+        host.tap(AssetManager.buttonAngleDrag);
+        host.touch(MotionEvent.ACTION_DOWN, new Vector2(330, 170));
+        for (int i = 1; i <= 40; i++) host.touch(MotionEvent.ACTION_MOVE, new Vector2(330 - 4 * i, i <= 25 ? 169 : 171));
+        host.touch(MotionEvent.ACTION_UP, new Vector2(170, 171));
+        Array<Actor> actors = host.<ActorCustomAngle>shown("actorAngle").getStage().getActors();
+        assertEquals(actors.get(3).getX(), actors.get(2).getX(), 0.01f);
+
+        host.touch(MotionEvent.ACTION_DOWN, new Vector2(330, 170));
+        for (int x = 340; x <= 460; x += 10) host.touch(MotionEvent.ACTION_MOVE, new Vector2(x, 170));
+        float fingerX = actors.first().getStage().screenToStageCoordinates(new Vector2(460, 170)).x;
+        assertEquals(fingerX - 100, actors.get(1).getX() + actors.get(1).getWidth() / 2, 3f);
     }
 
     /** Two fingers at gap: one MotionEvent through the GL view, then a frame. */
