@@ -97,7 +97,8 @@ public class ActorDraggableCircle
 
     @Override
     public void dispose() {
-        // This disposes the texture behind the atlas region, which the other circles share.
-        sprite.getTexture().dispose();
+        // The texture behind the atlas region is shared with the other circles and freed by
+        // AssetManager.dispose, so the circle only leaves its stage.
+        remove();
     }
 }

@@ -518,7 +518,11 @@ public class ScreenLaserLevel extends ScreenAdapter {
                     angleTouchRotateLine = 0;
                 } else if (measureMode == ANGLE_DRAG_CIRCLES) {
                     // Dropping the reference makes the next touch create a new angle actor. The
-                    // old actor stays added to stageTouch.
+                    // old actor and its circles leave stageTouch.
+                    if (actorAngle != null) {
+                        actorAngle.remove();
+                        actorAngle.dispose();
+                    }
                     actorAngle = null;
                     angleDragCircles = 0;
                 }

@@ -309,6 +309,7 @@ public class ScreenLaserLevelTest {
     /**
      * Drag-angle mode: a leftward drag that wavers across 180 degrees keeps the vertex on the
      * finger; a circle dragged on the right half of the screen is placed left of the finger.
+     * Reset drops the circles and leaves the atlas texture they share alive.
      */
     @Test
     public void dragAngleCirclesFollowTheFinger() {
@@ -326,6 +327,10 @@ public class ScreenLaserLevelTest {
         for (int x = 340; x <= 460; x += 10) host.touch(MotionEvent.ACTION_MOVE, new Vector2(x, 170));
         float fingerX = actors.first().getStage().screenToStageCoordinates(new Vector2(460, 170)).x;
         assertEquals(fingerX - 100, actors.get(1).getX() + actors.get(1).getWidth() / 2, 3f);
+
+        host.touch(MotionEvent.ACTION_UP, new Vector2(460, 170));
+        host.tap(AssetManager.buttonReset);
+        assertTrue(AssetManager.atlas.getTextures().first().getTextureObjectHandle() != 0);
     }
 
     /** Two fingers at gap: one MotionEvent through the GL view, then a frame. */
