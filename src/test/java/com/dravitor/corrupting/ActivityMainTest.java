@@ -41,13 +41,14 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 
-    /** Issue 2: the start runs the libGDX listener's create(), which makes the laser screen current. */
+    /** Issue 2: the start runs the libGDX listener's create(), which makes the laser screen current, in laser mode. */
     @Test
     public void startShowsTheLaserScreen() {
         LaserHost host = LaserHost.start(true);
@@ -55,6 +56,7 @@ public class ActivityMainTest {
 
         assertNotNull(AssetManager.atlas);
         assertTrue(host.game().getScreen() instanceof ScreenLaserLevel);
+        assertSame(AssetManager.buttonLaser, AssetManager.buttonGroupMeasurement.getChecked());
     }
 
     /**

@@ -139,9 +139,8 @@ public class AssetManager {
         buttonCalOk = new ImageButton(ibsCalOk);
 
         buttonGroupMeasurement = new ButtonGroup<ImageButton>(buttonAngleDrag, buttonAngleTouch, buttonLaser, buttonCalibrate);
-        // setChecked matches on button text. These image buttons carry no text, so this call
-        // relies on the group's default instead.
-        buttonGroupMeasurement.setChecked("Laser");
+        // Laser is the start mode; the image buttons carry no text to check them by.
+        buttonLaser.setChecked(true);
         buttonGroupMeasurement.setMaxCheckCount(1);
         // Max and min of 1 make the four measurement modes mutually exclusive, and one of them
         // always stays checked.
