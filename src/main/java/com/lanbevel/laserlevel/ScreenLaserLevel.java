@@ -1317,7 +1317,9 @@ public class ScreenLaserLevel extends ScreenAdapter {
         Pixmap image = new Pixmap(deviceCameraControl.getImageData(), 0, deviceCameraControl.getImageData().length);
 
         merge2Pixmaps(image, screenshot);
+        screenshot.dispose();
 
+        // ImageSaver frees the photo once it has copied it.
         deviceCameraControl.saveAsJpeg(image);
     }
 

@@ -11,12 +11,14 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.dravitor.corrupting.LaserHost;
 import com.dravitor.corrupting.R;
 import com.lanbevel.camera.CameraSurfaceView;
+import com.lanbevel.camera.DeviceCameraControl;
 import com.lanbevel.dbmanager.DatabaseManager;
 import com.lanbevel.laserlevel.ui.AssetManager;
 import com.lanbevel.model.MeasurementLaser;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -190,12 +193,19 @@ public class ScreenLaserLevelTest {
         }
     }
 
-    /** Job 4: capture saves a JPEG with the overlay merged in, and its row in the gallery table. */
+    /** Job 4: capture saves a JPEG with the overlay merged in, and its row in the gallery table; the photo's pixmap is freed. */
     @Test
     @Config(shadows = JpegCamera.class)
     public void captureSavesPhotoAndGalleryRow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LaserHost host = LaserHost.start(true);
+        DeviceCameraControl control = host.shown("deviceCameraControl");
+        Pixmap[] photo = new Pixmap[1];
+        ReflectionHelpers.setField(host.game().getScreen(), "deviceCameraControl", Proxy.newProxyInstance(DeviceCameraControl.class.getClassLoader(),
+                new Class<?>[]{DeviceCameraControl.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("saveAsJpeg")) photo[0] = (Pixmap) args[0];
+                    return method.invoke(control, args);
+                }));
         rotate(host, TILT_10);
         host.tap(AssetManager.buttonVisibility);
         host.tap(AssetManager.buttonCapture);
@@ -218,6 +228,7 @@ public class ScreenLaserLevelTest {
         assertEquals(host.<String>shown("bearing"), row.getBearing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(saved[0].getName()));
         assertTrue(AssetManager.buttonCapture.isVisible());
+        assertTrue(photo[0].isDisposed());
     }
 
     /** Job 5: flash cycles off, torch, auto; freeze stops and restarts the preview; switch opens the front camera. */

@@ -78,6 +78,7 @@ public class ImageSaver {
 				bitmapa.setPixel(x, y, c);
 			}
 		}
+		pixmap.dispose();
 
 		// The document-tree path is taken only on API 21 and above, with option 3 and a content
 		// Uri; every other case writes through plain files.
