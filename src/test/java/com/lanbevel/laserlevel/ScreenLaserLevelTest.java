@@ -231,6 +231,20 @@ public class ScreenLaserLevelTest {
         assertTrue(photo[0].isDisposed());
     }
 
+    /** A photo that cannot be saved, its folder not being makeable, is reported as not saved. */
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void captureThatCannotBeSavedIsReported() throws java.io.IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "SampleStudio").createNewFile());
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonCapture);
+        String failed = host.activity.getString(R.string.export_image_save_failed);
+        for (int i = 0; i < 300 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) host.frames(1);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 5: flash cycles off, torch, auto; freeze stops and restarts the preview; switch opens the front camera. */
     @Test
     public void flashFreezeAndSwitch() {

@@ -390,8 +390,7 @@ public class ImageSaver {
 	}
 
 	/**
-	 * Saving runs in doInBackground. Only success reaches the listener; onImageSaveFailed is never
-	 * called here.
+	 * Saving runs in doInBackground; the listener hears of success or failure.
 	 */
 	private class SaveImageAsyncTask extends AsyncTask<Pixmap, Void, Boolean> {
 
@@ -405,6 +404,8 @@ public class ImageSaver {
 			super.onPostExecute(result);
 			if (result && listener != null) {
 				listener.onImageSaveSuccess(imagePathUri, imageName);
+			} else if (listener != null) {
+				listener.onImageSaveFailed(imagePathUri);
 			}
 		}
 	}
