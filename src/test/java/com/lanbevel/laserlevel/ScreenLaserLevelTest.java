@@ -7,6 +7,14 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -28,6 +36,7 @@ import com.libs.sensors.SensorController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -229,6 +238,58 @@ public class ScreenLaserLevelTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains(saved[0].getName()));
         assertTrue(AssetManager.buttonCapture.isVisible());
         assertTrue(photo[0].isDisposed());
+    }
+
+    /** A document tree the user picked, as its provider sees it: one folder, a file for the new document. */
+    public static class TreeProvider extends ContentProvider {
+        static String mimeType;
+        static File file;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            mimeType = extras.getString(DocumentsContract.Document.COLUMN_MIME_TYPE);
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(extras.getParcelable(DocumentsContract.EXTRA_URI), "photo"));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals(DocumentsContract.Document.COLUMN_FLAGS)
+                    ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : DocumentsContract.Document.MIME_TYPE_DIR;
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Saving into a picked document tree (option 3) creates the document as a JPEG image and fills it. */
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void captureIntoPickedDocumentTree() throws java.io.IOException {
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.documents", "root");
+        Robolectric.setupContentProvider(TreeProvider.class, "test.documents");
+        TreeProvider.file = File.createTempFile("photo", ".jpg");
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.key_image_save_option), "3")
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.key_image_save_uri), tree.toString()).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonCapture);
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) host.frames(1);
+
+        assertEquals("image/jpeg", TreeProvider.mimeType);
+        assertTrue(TreeProvider.file.length() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(host.activity.getString(R.string.export_image_save_success)));
     }
 
     /** A photo that cannot be saved, its folder not being makeable, is reported as not saved. */

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.provider.DocumentFile;
+import android.webkit.MimeTypeMap;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.libs.exif.ExifManager;
@@ -169,8 +170,11 @@ public class ImageSaver {
 							.format(new Date());
 			String imageFileName = mCameraSettings.getImagePrefix() + timestamp
 					+ "." + mCameraSettings.getImageFormat();
-			DocumentFile imageFile = dir.createFile(
-					mCameraSettings.getImageFormat(), imageFileName);
+			DocumentFile imageFile = dir.createFile(MimeTypeMap.getSingleton()
+					.getMimeTypeFromExtension(mCameraSettings.getImageFormat()), imageFileName);
+			if (imageFile == null) {
+				return false;
+			}
 
 			// write exif data
 			if (mCameraSettings.isWriteExifData()) {
