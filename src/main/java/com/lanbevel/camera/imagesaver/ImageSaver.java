@@ -276,8 +276,7 @@ public class ImageSaver {
 			}
 		}
 
-		// The success flag reflects only the compress step; a failure while copying is logged but
-		// does not change the returned value.
+		// A failure while copying makes the save a failure.
 		try {
 			final byte[] buffer = new byte[4096];
 			os = mContext.getContentResolver().openOutputStream(imageFile.getUri());
@@ -294,6 +293,7 @@ public class ImageSaver {
 			tempJPG.delete();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			isImageSaveSuccess = false;
 		}
 		return isImageSaveSuccess;
 	}
