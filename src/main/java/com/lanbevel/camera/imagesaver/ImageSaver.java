@@ -276,11 +276,13 @@ public class ImageSaver {
 			}
 		}
 
-		// A failure while copying makes the save a failure.
+		// A failure while copying makes the save a failure; the streams are closed and the
+		// temporary file removed either way.
+		InputStream in = null;
 		try {
 			final byte[] buffer = new byte[4096];
 			os = mContext.getContentResolver().openOutputStream(imageFile.getUri());
-			final InputStream in = new FileInputStream(tempJPG);
+			in = new FileInputStream(tempJPG);
 			int c = 0;
 			while ((c = in.read(buffer)) > 0) {
 				os.write(buffer, 0, c);
@@ -294,6 +296,14 @@ public class ImageSaver {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			isImageSaveSuccess = false;
+		} finally {
+			try {
+				if (os != null) os.close();
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			tempJPG.delete();
 		}
 		return isImageSaveSuccess;
 	}
