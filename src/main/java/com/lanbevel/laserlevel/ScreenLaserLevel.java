@@ -785,6 +785,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         for (ImageButton button : buttonGroupMeasure.getButtons()) {
             button.setVisible(makeVisible);
         }
+        isMeasureButtonsVisible = makeVisible;
 
     }
     private void setCalibrationButtonVisibility(boolean makeVisible) {
