@@ -1108,12 +1108,12 @@ public class ScreenLaserLevel extends ScreenAdapter {
         }
     }
     /**
-     * Draws the leveling aid sprites.
+     * Draws the leveling aid sprites; the line style draws no static copy under the moving one.
      */
     private void drawLeveling() {
         if (spriteLeveling == null) {
             return;
-        } else if (spriteLeveling != AssetManager.spriteLineLevel) {
+        } else if (!game.levelingStyle.equals("Line")) {
             spriteLevelingStatic.draw(game.batch);
         }
 
