@@ -437,8 +437,8 @@ public class ScreenLaserLevel extends ScreenAdapter {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // A frozen preview is restarted before capture so the photo is taken from the live
-                // camera.
-                if (mode == Mode.freeze) {deviceCameraControl.startPreviewAsync();}
+                // camera, and the freeze button shows pause again.
+                if (mode == Mode.freeze) {deviceCameraControl.startPreviewAsync(); buttonFreeze.setStyle(AssetManager.ibsFreezePause);}
                 mode = Mode.preview;
 
                 // Buttons are hidden before the picture so the screen overlay merged into the
