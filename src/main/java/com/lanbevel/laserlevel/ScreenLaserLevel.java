@@ -437,8 +437,8 @@ public class ScreenLaserLevel extends ScreenAdapter {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // A frozen preview is restarted before capture so the photo is taken from the live
-                // camera.
-                if (mode == Mode.freeze) {deviceCameraControl.startPreviewAsync();}
+                // camera, and the freeze button shows pause again.
+                if (mode == Mode.freeze) {deviceCameraControl.startPreviewAsync(); buttonFreeze.setStyle(AssetManager.ibsFreezePause);}
                 mode = Mode.preview;
 
                 // Buttons are hidden before the picture so the screen overlay merged into the
@@ -518,7 +518,11 @@ public class ScreenLaserLevel extends ScreenAdapter {
                     angleTouchRotateLine = 0;
                 } else if (measureMode == ANGLE_DRAG_CIRCLES) {
                     // Dropping the reference makes the next touch create a new angle actor. The
-                    // old actor stays added to stageTouch.
+                    // old actor and its circles leave stageTouch.
+                    if (actorAngle != null) {
+                        actorAngle.remove();
+                        actorAngle.dispose();
+                    }
                     actorAngle = null;
                     angleDragCircles = 0;
                 }
@@ -781,6 +785,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         for (ImageButton button : buttonGroupMeasure.getButtons()) {
             button.setVisible(makeVisible);
         }
+        isMeasureButtonsVisible = makeVisible;
 
     }
     private void setCalibrationButtonVisibility(boolean makeVisible) {
@@ -1103,12 +1108,12 @@ public class ScreenLaserLevel extends ScreenAdapter {
         }
     }
     /**
-     * Draws the leveling aid sprites.
+     * Draws the leveling aid sprites; the line style draws no static copy under the moving one.
      */
     private void drawLeveling() {
         if (spriteLeveling == null) {
             return;
-        } else if (spriteLeveling != AssetManager.spriteLineLevel) {
+        } else if (!game.levelingStyle.equals("Line")) {
             spriteLevelingStatic.draw(game.batch);
         }
 
@@ -1313,7 +1318,9 @@ public class ScreenLaserLevel extends ScreenAdapter {
         Pixmap image = new Pixmap(deviceCameraControl.getImageData(), 0, deviceCameraControl.getImageData().length);
 
         merge2Pixmaps(image, screenshot);
+        screenshot.dispose();
 
+        // ImageSaver frees the photo once it has copied it.
         deviceCameraControl.saveAsJpeg(image);
     }
 

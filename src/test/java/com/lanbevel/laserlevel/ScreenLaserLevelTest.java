@@ -7,13 +7,26 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.dravitor.corrupting.LaserHost;
 import com.dravitor.corrupting.R;
 import com.lanbevel.camera.CameraSurfaceView;
+import com.lanbevel.camera.DeviceCameraControl;
 import com.lanbevel.dbmanager.DatabaseManager;
 import com.lanbevel.laserlevel.ui.AssetManager;
 import com.lanbevel.model.MeasurementLaser;
@@ -23,6 +36,7 @@ import com.libs.sensors.SensorController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,6 +46,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -187,12 +202,19 @@ public class ScreenLaserLevelTest {
         }
     }
 
-    /** Job 4: capture saves a JPEG with the overlay merged in, and its row in the gallery table. */
+    /** Job 4: capture saves a JPEG with the overlay merged in, and its row in the gallery table; the photo's pixmap is freed. */
     @Test
     @Config(shadows = JpegCamera.class)
     public void captureSavesPhotoAndGalleryRow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LaserHost host = LaserHost.start(true);
+        DeviceCameraControl control = host.shown("deviceCameraControl");
+        Pixmap[] photo = new Pixmap[1];
+        ReflectionHelpers.setField(host.game().getScreen(), "deviceCameraControl", Proxy.newProxyInstance(DeviceCameraControl.class.getClassLoader(),
+                new Class<?>[]{DeviceCameraControl.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("saveAsJpeg")) photo[0] = (Pixmap) args[0];
+                    return method.invoke(control, args);
+                }));
         rotate(host, TILT_10);
         host.tap(AssetManager.buttonVisibility);
         host.tap(AssetManager.buttonCapture);
@@ -215,6 +237,73 @@ public class ScreenLaserLevelTest {
         assertEquals(host.<String>shown("bearing"), row.getBearing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(saved[0].getName()));
         assertTrue(AssetManager.buttonCapture.isVisible());
+        assertTrue(photo[0].isDisposed());
+    }
+
+    /** A document tree the user picked, as its provider sees it: one folder, a file for the new document. */
+    public static class TreeProvider extends ContentProvider {
+        static String mimeType;
+        static File file;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            mimeType = extras.getString(DocumentsContract.Document.COLUMN_MIME_TYPE);
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(extras.getParcelable(DocumentsContract.EXTRA_URI), "photo"));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals(DocumentsContract.Document.COLUMN_FLAGS)
+                    ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : DocumentsContract.Document.MIME_TYPE_DIR;
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Saving into a picked document tree (option 3) creates the document as a JPEG image and fills it. */
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void captureIntoPickedDocumentTree() throws java.io.IOException {
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.documents", "root");
+        Robolectric.setupContentProvider(TreeProvider.class, "test.documents");
+        TreeProvider.file = File.createTempFile("photo", ".jpg");
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.key_image_save_option), "3")
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.key_image_save_uri), tree.toString()).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonCapture);
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) host.frames(1);
+
+        assertEquals("image/jpeg", TreeProvider.mimeType);
+        assertTrue(TreeProvider.file.length() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(host.activity.getString(R.string.export_image_save_success)));
+    }
+
+    /** A photo that cannot be saved, its folder not being makeable, is reported as not saved. */
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void captureThatCannotBeSavedIsReported() throws java.io.IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "SampleStudio").createNewFile());
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonCapture);
+        String failed = host.activity.getString(R.string.export_image_save_failed);
+        for (int i = 0; i < 300 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) host.frames(1);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 5: flash cycles off, torch, auto; freeze stops and restarts the preview; switch opens the front camera. */
@@ -301,6 +390,33 @@ public class ScreenLaserLevelTest {
         host.withGlThread(() -> host.tap(AssetManager.buttonSwitchCam));
         assertSame(back, camera(host));
         assertFalse(shadowOf(back).isReleased());
+    }
+
+    /**
+     * Drag-angle mode: a leftward drag that wavers across 180 degrees keeps the vertex on the
+     * finger; a circle dragged on the right half of the screen is placed left of the finger.
+     * Reset drops the circles and leaves the atlas texture they share alive.
+     */
+    @Test
+    public void dragAngleCirclesFollowTheFinger() {
+        LaserHost host = LaserHost.start(true);
+        host.tap(AssetManager.buttonVisibility);
+        host.tap(AssetManager.buttonMeasure);
+        host.tap(AssetManager.buttonAngleDrag);
+        host.touch(MotionEvent.ACTION_DOWN, new Vector2(330, 170));
+        for (int i = 1; i <= 40; i++) host.touch(MotionEvent.ACTION_MOVE, new Vector2(330 - 4 * i, i <= 25 ? 169 : 171));
+        host.touch(MotionEvent.ACTION_UP, new Vector2(170, 171));
+        Array<Actor> actors = host.<ActorCustomAngle>shown("actorAngle").getStage().getActors();
+        assertEquals(actors.get(3).getX(), actors.get(2).getX(), 0.01f);
+
+        host.touch(MotionEvent.ACTION_DOWN, new Vector2(330, 170));
+        for (int x = 340; x <= 460; x += 10) host.touch(MotionEvent.ACTION_MOVE, new Vector2(x, 170));
+        float fingerX = actors.first().getStage().screenToStageCoordinates(new Vector2(460, 170)).x;
+        assertEquals(fingerX - 100, actors.get(1).getX() + actors.get(1).getWidth() / 2, 3f);
+
+        host.touch(MotionEvent.ACTION_UP, new Vector2(460, 170));
+        host.tap(AssetManager.buttonReset);
+        assertTrue(AssetManager.atlas.getTextures().first().getTextureObjectHandle() != 0);
     }
 
     /** Two fingers at gap: one MotionEvent through the GL view, then a frame. */

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.provider.DocumentFile;
+import android.webkit.MimeTypeMap;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.libs.exif.ExifManager;
@@ -78,6 +79,7 @@ public class ImageSaver {
 				bitmapa.setPixel(x, y, c);
 			}
 		}
+		pixmap.dispose();
 
 		// The document-tree path is taken only on API 21 and above, with option 3 and a content
 		// Uri; every other case writes through plain files.
@@ -168,8 +170,11 @@ public class ImageSaver {
 							.format(new Date());
 			String imageFileName = mCameraSettings.getImagePrefix() + timestamp
 					+ "." + mCameraSettings.getImageFormat();
-			DocumentFile imageFile = dir.createFile(
-					mCameraSettings.getImageFormat(), imageFileName);
+			DocumentFile imageFile = dir.createFile(MimeTypeMap.getSingleton()
+					.getMimeTypeFromExtension(mCameraSettings.getImageFormat()), imageFileName);
+			if (imageFile == null) {
+				return false;
+			}
 
 			// write exif data
 			if (mCameraSettings.isWriteExifData()) {
@@ -271,12 +276,13 @@ public class ImageSaver {
 			}
 		}
 
-		// The success flag reflects only the compress step; a failure while copying is logged but
-		// does not change the returned value.
+		// A failure while copying makes the save a failure; the streams are closed and the
+		// temporary file removed either way.
+		InputStream in = null;
 		try {
 			final byte[] buffer = new byte[4096];
 			os = mContext.getContentResolver().openOutputStream(imageFile.getUri());
-			final InputStream in = new FileInputStream(tempJPG);
+			in = new FileInputStream(tempJPG);
 			int c = 0;
 			while ((c = in.read(buffer)) > 0) {
 				os.write(buffer, 0, c);
@@ -289,6 +295,15 @@ public class ImageSaver {
 			tempJPG.delete();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			isImageSaveSuccess = false;
+		} finally {
+			try {
+				if (os != null) os.close();
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			tempJPG.delete();
 		}
 		return isImageSaveSuccess;
 	}
@@ -389,8 +404,7 @@ public class ImageSaver {
 	}
 
 	/**
-	 * Saving runs in doInBackground. Only success reaches the listener; onImageSaveFailed is never
-	 * called here.
+	 * Saving runs in doInBackground; the listener hears of success or failure.
 	 */
 	private class SaveImageAsyncTask extends AsyncTask<Pixmap, Void, Boolean> {
 
@@ -404,6 +418,8 @@ public class ImageSaver {
 			super.onPostExecute(result);
 			if (result && listener != null) {
 				listener.onImageSaveSuccess(imagePathUri, imageName);
+			} else if (listener != null) {
+				listener.onImageSaveFailed(imagePathUri);
 			}
 		}
 	}
