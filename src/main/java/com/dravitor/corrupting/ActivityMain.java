@@ -40,6 +40,7 @@ import com.lanbevel.camera.CameraSurfaceView;
 import com.lanbevel.camera.DeviceCameraControl;
 import com.lanbevel.charts.ActivityChartLine;
 import com.lanbevel.config.Config;
+import com.lanbevel.config.Constants;
 import com.lanbevel.laserlevel.LibGDXMain;
 import com.lanbevel.preferences.ActivityPreferences;
 import com.lanbevel.record.ActivityRecordList;
@@ -319,9 +320,9 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
                     	
                     	// STORE_VERSION 1000 opens the app store page and 1001 opens a web product
                     	// page. Any other value does nothing but still returns true.
-                    	if(Config.STORE_VERSION == 1000)  // android
+                    	if(Config.STORE_VERSION == Constants.STORE_PLAY_STORE)
                     		AppUtils.openPlayStoreForApp(ActivityMain.this, "com.dravitor.corruptingpro");
-                    	else if(Config.STORE_VERSION == 1001)  // amazon
+                    	else if(Config.STORE_VERSION == Constants.STORE_AMAZON_APP_STORE)
                     	{
                     		 intent.setData(Uri.parse("https://www.amazon.com/gp/product/PRO_PRODUCT_ID"));
                     		 startActivity(intent);
@@ -336,9 +337,9 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
                     	// free package.
                     	if(Config.VERSION_PREMIUM_STATUS == 2)
                     	{
-                    		if(Config.STORE_VERSION == 1000)  // android
+                    		if(Config.STORE_VERSION == Constants.STORE_PLAY_STORE)
                     			AppUtils.openPlayStoreForApp(ActivityMain.this, "com.dravitor.corruptingpro");
-                        	else if(Config.STORE_VERSION == 1001)  // amazon
+                        	else if(Config.STORE_VERSION == Constants.STORE_AMAZON_APP_STORE)
                         	{
                         		 intent.setData(Uri.parse("https://www.amazon.com/gp/product/PRO_PRODUCT_ID"));
                         		 startActivity(intent);
@@ -347,9 +348,9 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
                     	}
                     	else
                     	{
-                    		if(Config.STORE_VERSION == 1000)  // android
+                    		if(Config.STORE_VERSION == Constants.STORE_PLAY_STORE)
                     			AppUtils.openPlayStoreForApp(ActivityMain.this, "com.dravitor.corrupting");
-                        	else if(Config.STORE_VERSION == 1001)  // amazon
+                        	else if(Config.STORE_VERSION == Constants.STORE_AMAZON_APP_STORE)
                         	{
                         		 intent.setData(Uri.parse("https://www.amazon.com/gp/product/FREE_PRODUCT_ID"));
                         		 startActivity(intent);
@@ -465,7 +466,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
             // Request codes 0 and 1 are both treated as the camera request. Denial, or an empty
             // result from a cancelled request, closes the activity.
             case 1:
-            case 0:
+            case PermissionsUtils.REQUEST_CODE_MULTIPLE_PERMISSIONS:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Set up preview
@@ -486,14 +487,14 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
         // Set the IMMERSIVE flag.
         // Set the content to appear under the system bars so that the content
         // doesn't resize when the system bars hide and show.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             // Hide status bar
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             // Sticky immersive mode (API 19+)
-                            | (Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0)
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0)
                             // Hide navigation bar only in full screen
                             | (state ? View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0));
         }
@@ -530,9 +531,9 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
     public void openPaidVersionLink() {
     	// Same store selection as the drawer's pro-version item. Unknown STORE_VERSION values do
     	// nothing.
-    	if(Config.STORE_VERSION == 1000)  // android
+    	if(Config.STORE_VERSION == Constants.STORE_PLAY_STORE)
     		AppUtils.openPlayStoreForApp(ActivityMain.this, "com.dravitor.corruptingpro");
-    	else if(Config.STORE_VERSION == 1001)  // amazon
+    	else if(Config.STORE_VERSION == Constants.STORE_AMAZON_APP_STORE)
     	{
     		 Intent intent = new Intent(Intent.ACTION_VIEW);
     		 intent.setData(Uri.parse("https://www.amazon.com/gp/product/PRO_PRODUCT_ID"));
