@@ -88,7 +88,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
 
         mSensorController = new SensorController(this);
         
-        preview = (FrameLayout) findViewById(R.id.camera_preview);
+        preview = findViewById(R.id.camera_preview);
         
         // Without camera permission a controller is still created, because setLibGDXSurfaceView
         // passes mCameraController to LibGDXMain. The preview itself is built once permission
@@ -199,7 +199,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
     }
 
     private void setUpNavigationView() {
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mNavigationView = findViewById(R.id.navigation_view);
         if(Config.VERSION_PREMIUM_STATUS == 2){
         	mNavigationView.getMenu().findItem(R.id.get_pro_version).setVisible(false);
         }
@@ -209,7 +209,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
             mNavigationView.getMenu().findItem(R.id.compass).setVisible(false);
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -517,7 +517,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
         // The superclass may leave mAdManager null, for instance when ads are disabled.
         if (mAdManager == null) return;
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.layoutCamera);
+        RelativeLayout layout = findViewById(R.id.layoutCamera);
         mAdManager.setUpAds(layout, RelativeLayout.ALIGN_PARENT_BOTTOM);
         mAdManager.addInterstitialAdListener(new CustomAdListener() {
             @Override
