@@ -511,8 +511,8 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
     }
 
     @Override
-    public void setUpAds(boolean away) {
-        super.setUpAds(away);
+    public void setUpAds(boolean personalized) {
+        super.setUpAds(personalized);
 
         // The superclass may leave mAdManager null, for instance when ads are disabled.
         if (mAdManager == null) return;
