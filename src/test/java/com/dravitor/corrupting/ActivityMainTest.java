@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 
-    /** Issue 2: the start runs the libGDX listener's create(), which makes the laser screen current, in laser mode. */
+    /** The start runs the libGDX listener's create(), which makes the laser screen current, in laser mode. */
     @Test
     public void startShowsTheLaserScreen() {
         LaserHost host = LaserHost.start(true);
@@ -71,7 +71,7 @@ public class ActivityMainTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(host.activity, "isFullScreen"));
     }
 
-    /** Job 1: the first start opens the drawer; closing it shows the usage dialog, whose OK ends the first start. */
+    /** The first start opens the drawer; closing it shows the usage dialog, whose OK ends the first start. */
     @Test
     public void firstStartShowsDrawerThenUsage() {
         LaserHost host = LaserHost.start(true);
@@ -88,7 +88,7 @@ public class ActivityMainTest {
                 .getBoolean(host.activity.getString(R.string.key_first_start), true));
     }
 
-    /** Job 6: without the camera permission it is requested; a denial closes the app. */
+    /** Without the camera permission it is requested; a denial closes the app. */
     @Test
     public void cameraDenialFinishes() {
         LaserHost host = LaserHost.start(false);
@@ -102,7 +102,7 @@ public class ActivityMainTest {
         assertTrue(host.activity.isFinishing());
     }
 
-    /** Job 6: a grant builds the preview with the camera open and one libGDX view over it, showing the laser screen. */
+    /** A grant builds the preview with the camera open and one libGDX view over it, showing the laser screen. */
     @Test
     public void cameraGrantBuildsOnePreview() {
         LaserHost host = LaserHost.start(false);
@@ -140,7 +140,7 @@ public class ActivityMainTest {
         return shadowOf(host.activity).getNextStartedActivity();
     }
 
-    /** Issue 14: each drawer tool item starts its screen; records opens the laser list. */
+    /** Each drawer tool item starts its screen; records opens the laser list. */
     @Test
     public void drawerToolItemsStartTheirScreens() {
         LaserHost host = LaserHost.start(true);
@@ -156,7 +156,7 @@ public class ActivityMainTest {
         }
     }
 
-    /** Issue 14: more apps, pro version and rate open store pages; contact opens a mail chooser, or a toast without a mail app. */
+    /** More apps, pro version and rate open store pages; contact opens a mail chooser, or a toast without a mail app. */
     @Test
     public void drawerLinks() {
         LaserHost host = LaserHost.start(true);

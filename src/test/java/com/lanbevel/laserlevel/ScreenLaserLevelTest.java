@@ -86,7 +86,7 @@ public class ScreenLaserLevelTest {
         return ((com.lanbevel.camera.AndroidDeviceCameraController) host.game().deviceCameraControl).mCamera;
     }
 
-    /** Job 2: a rotation-vector event turns the laser lines and sets the angle, pitch and roll shown. */
+    /** A rotation-vector event turns the laser lines and sets the angle, pitch and roll shown. */
     @Test
     public void rotationMovesLaserAngle() {
         LaserHost host = LaserHost.start(true);
@@ -101,7 +101,7 @@ public class ScreenLaserLevelTest {
         assertEquals(-5f, host.<Float>shown("pitch"), 0.05f);
     }
 
-    /** Job 3: with quick save the record button stores the measurement; calibrate and OK store the calibration. */
+    /** With quick save the record button stores the measurement; calibrate and OK store the calibration. */
     @Test
     public void recordAndCalibrate() {
         LaserHost host = LaserHost.start(true);
@@ -202,7 +202,7 @@ public class ScreenLaserLevelTest {
         }
     }
 
-    /** Job 4: capture saves a JPEG with the overlay merged in, and its row in the gallery table; the photo's pixmap is freed. */
+    /** Capture saves a JPEG with the overlay merged in, and its row in the gallery table; the photo's pixmap is freed. */
     @Test
     @Config(shadows = JpegCamera.class)
     public void captureSavesPhotoAndGalleryRow() {
@@ -306,7 +306,7 @@ public class ScreenLaserLevelTest {
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: flash cycles off, torch, auto; freeze stops and restarts the preview; switch opens the front camera. */
+    /** Flash cycles off, torch, auto; freeze stops and restarts the preview; switch opens the front camera. */
     @Test
     public void flashFreezeAndSwitch() {
         Camera.CameraInfo front = new Camera.CameraInfo();
