@@ -7,6 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.dravitor.corrupting.R;
+import com.lanbevel.config.Constants;
 
 /**
  * Holds the camera and image-saving options. getSettingsFromSharedPrefs overwrites the
@@ -32,7 +33,7 @@ public class CameraSettings {
 	private int imageQuality = 100;
 	private int imageRotation = 0;// in degrees.
 	private String imagePrefix = "IMG_";
-	private int imageSaveOption = 0; // 0=external storage root, 1=DCIM,
+	private int imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT; // 0=external storage root, 1=DCIM,
 										// 2=Pictures, 3=selected document Uri
 	private String imageDateFormat = "yyyy_MM_dd_HH_mm_ss";// For naming
 															// saved

@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.libs.exif.ExifManager;
 import com.libs.utils.FileUtils;
 import com.lanbevel.camera.CameraSettings;
+import com.lanbevel.config.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,8 +84,8 @@ public class ImageSaver {
 
 		// The document-tree path is taken only on API 21 and above, with option 3 and a content
 		// Uri; every other case writes through plain files.
-		if (Build.VERSION.SDK_INT >= 21) {
-			if (mCameraSettings.getImageSaveOption() == 3
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			if (mCameraSettings.getImageSaveOption() == Constants.IMAGE_SAVE_OPTION_CUSTOM
 					&& FileUtils.isContentUri(mCameraSettings.getImageSaveUri())) {
 				// using Uri/document api levels >= 21
 				return saveImageNew(bitmapa);
@@ -314,19 +315,19 @@ public class ImageSaver {
 
 		// Option 3 exists only for the document path, so it is reset to 0 and persisted before
 		// choosing the directory.
-		if (mCameraSettings.getImageSaveOption() == 3) {
+		if (mCameraSettings.getImageSaveOption() == Constants.IMAGE_SAVE_OPTION_CUSTOM) {
 			// the document Uri option cannot be used here, fall back to the
 			// default location.
-			mCameraSettings.saveImageOptionToPrefs(mContext, 0);
+			mCameraSettings.saveImageOptionToPrefs(mContext, Constants.IMAGE_SAVE_OPTION_APP_DEFAULT);
 		}
 
 		switch (mCameraSettings.getImageSaveOption()) {
-		case 1:
+		case Constants.IMAGE_SAVE_OPTION_DCIM:
 			saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SampleStudio/Smart Laser Level");
 			// /storage/sdcard/DCIM/[App name]
 			break;
 
-		case 2:
+		case Constants.IMAGE_SAVE_OPTION_PICTURES:
 			saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SampleStudio/Smart Laser Level");
 			// /storage/sdcard/Pictures/[App name]
 			break;
@@ -350,7 +351,7 @@ public class ImageSaver {
 	 * Returns the selected save dir for storing image, or null if it is not
 	 * writable.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private DocumentFile getSaveDirNew() {
 		Uri saveDirUri = Uri.parse(mCameraSettings.getImageSaveUri());
 
