@@ -116,7 +116,6 @@ public class ImageSaver {
 				+ imageFileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			int sdkVersion = android.os.Build.VERSION.SDK_INT;
 			// Only jpg uses the configured quality; png is lossless and always written at 100.
 			if (mCameraSettings.getImageFormat().equals("jpg")) {
 				isImageSaveSuccess = bitmap
