@@ -283,8 +283,8 @@ public class AndroidDeviceCameraController implements DeviceCameraControl, Camer
      * changes. The surface view is bound to one Camera, so the refresher rebuilds the preview.
      */
     @Override
-    public void switchCamera(int cameraId) {
-        int id = findCameraId(cameraId);
+    public void switchCamera(int facing) {
+        int id = findCameraId(facing);
         if (id < 0) return;
         mCameraId = id;
         if (mPreviewRefresher != null) {
@@ -294,11 +294,11 @@ public class AndroidDeviceCameraController implements DeviceCameraControl, Camer
     }
 
     @Override
-    public void switchCameraAsync(final int cameraId) {
+    public void switchCameraAsync(final int facing) {
         mActivity.post(new Runnable() {
             @Override
             public void run() {
-                switchCamera(cameraId);
+                switchCamera(facing);
             }
         });
     }

@@ -36,9 +36,9 @@ public interface DeviceCameraControl {
 
 	boolean checkCameraFront();
 
-	void switchCameraAsync(final int cameraId);
+	void switchCameraAsync(final int facing);
 
-	void switchCamera(final int cameraId);
+	void switchCamera(final int facing);
 
 	/**
 	 * Receives a rendered frame to be written out as an image.
