@@ -1330,8 +1330,8 @@ public class ScreenLaserLevel extends ScreenAdapter {
      * offset 375. The base is changed in place and also returned.
      */
     private Pixmap merge2Pixmaps(Pixmap base, Pixmap over) {
-        float baseRatio = (float)base.getWidth() / (float)base.getHeight();
-        float overRatio = (float)over.getWidth() / (float)over.getHeight();
+        float baseRatio = (float)base.getWidth() / base.getHeight();
+        float overRatio = (float)over.getWidth() / over.getHeight();
 
         // use ratio to get scales for pixmaps
         if (overRatio < baseRatio) {
