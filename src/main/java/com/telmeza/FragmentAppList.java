@@ -38,7 +38,7 @@ public class FragmentAppList extends Fragment implements AdapterAppList.OnRecycl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_info_app_list, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // Phones get 2 columns, 7-inch tablets 3 and 10-inch tablets 4. The 10-inch check runs
         // first because it is the more specific one.

@@ -181,29 +181,29 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 
 		private MyViewHolder(View itemView) {
 			super(itemView);
-			tvTitle = (TextView) itemView.findViewById(R.id.tvDisplayTitle);
-			tvNote = (TextView)itemView.findViewById(R.id.tvDisplayNote);
-			tvDate = (TextView)itemView.findViewById(R.id.tvDisplayDate);
+			tvTitle = itemView.findViewById(R.id.tvDisplayTitle);
+			tvNote = itemView.findViewById(R.id.tvDisplayNote);
+			tvDate = itemView.findViewById(R.id.tvDisplayDate);
 			switch (mode){
 				case 0: // laser
-					tvAngle = (TextView)itemView.findViewById(R.id.tvDisplayAngle);
-					tvAzimuth = (TextView)itemView.findViewById(R.id.tvDisplayAzimuth);
-					tvPitch = (TextView)itemView.findViewById(R.id.tvDisplayPitch);
-					tvRoll = (TextView)itemView.findViewById(R.id.tvDisplayRoll);
-					tvBearing = (TextView)itemView.findViewById(R.id.tvDisplayBearing);
+					tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
+					tvAzimuth = itemView.findViewById(R.id.tvDisplayAzimuth);
+					tvPitch = itemView.findViewById(R.id.tvDisplayPitch);
+					tvRoll = itemView.findViewById(R.id.tvDisplayRoll);
+					tvBearing = itemView.findViewById(R.id.tvDisplayBearing);
 					break;
 				case 1: // protractor
-					tvAngle = (TextView)itemView.findViewById(R.id.tvDisplayAngle);
-					tvPitch = (TextView)itemView.findViewById(R.id.tvDisplayPitch);
-					tvRoll = (TextView)itemView.findViewById(R.id.tvDisplayRoll);
+					tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
+					tvPitch = itemView.findViewById(R.id.tvDisplayPitch);
+					tvRoll = itemView.findViewById(R.id.tvDisplayRoll);
 					break;
 				case 2: // ruler_length
-					tvLength = (TextView)itemView.findViewById(R.id.tvDisplayLength);
+					tvLength = itemView.findViewById(R.id.tvDisplayLength);
 					break;
 				case 3: // ruler_area
-					tvLength = (TextView)itemView.findViewById(R.id.tvDisplayLength);
-					tvWidth = (TextView)itemView.findViewById(R.id.tvDisplayWidth);
-					tvArea = (TextView)itemView.findViewById(R.id.tvDisplayArea);
+					tvLength = itemView.findViewById(R.id.tvDisplayLength);
+					tvWidth = itemView.findViewById(R.id.tvDisplayWidth);
+					tvArea = itemView.findViewById(R.id.tvDisplayArea);
 					break;
 			}
 			itemView.setOnClickListener(this);

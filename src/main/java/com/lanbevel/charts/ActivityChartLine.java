@@ -96,7 +96,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 		dialogFragment = new ListDialogFragment();
 		
 		// Set Tool Bar
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
@@ -299,7 +299,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 	
     // Initialize Chart
     private void initChart() {
-    	mChart = (LineChart) findViewById(R.id.chart_view);
+    	mChart = findViewById(R.id.chart_view);
 		// clear existing chart
 		mChart.clear();
 		// Description

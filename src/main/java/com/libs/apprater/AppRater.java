@@ -56,9 +56,9 @@ public class AppRater {
 
     private static void showRateDialog(final Context context, SharedPreferences.Editor editor) {
         final AppRaterDialog dialog = new AppRaterDialog(context);
-        Button btnNo = (Button) dialog.findViewById(R.id.btnRateNo);
-        Button btnRemind = (Button) dialog.findViewById(R.id.btnRateRemind);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnRateOk);
+        Button btnNo = dialog.findViewById(R.id.btnRateNo);
+        Button btnRemind = dialog.findViewById(R.id.btnRateRemind);
+        Button btnOk = dialog.findViewById(R.id.btnRateOk);
 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override

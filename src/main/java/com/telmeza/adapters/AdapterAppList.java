@@ -68,9 +68,9 @@ public class AdapterAppList extends RecyclerView.Adapter<AdapterAppList.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.gameCard);
-            appTitle = (TextView) itemView.findViewById(R.id.appTitle);
-            appImage = (ImageView) itemView.findViewById(R.id.appImage);
+            cardView = itemView.findViewById(R.id.gameCard);
+            appTitle = itemView.findViewById(R.id.appTitle);
+            appImage = itemView.findViewById(R.id.appImage);
             // The whole row is the click target, not just the card view.
             itemView.setOnClickListener(this);
         }

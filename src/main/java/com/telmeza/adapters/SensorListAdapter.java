@@ -103,9 +103,9 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvSensorName = (TextView) itemView.findViewById(R.id.tvSensorName);
-            tvSensorVendor = (TextView) itemView.findViewById(R.id.tvSensorVendor);
-            tvSensorAccuracy = (TextView) itemView.findViewById(R.id.tvSensorAccuracy);
+            tvSensorName = itemView.findViewById(R.id.tvSensorName);
+            tvSensorVendor = itemView.findViewById(R.id.tvSensorVendor);
+            tvSensorAccuracy = itemView.findViewById(R.id.tvSensorAccuracy);
             itemView.setOnClickListener(this);
         }
 

@@ -38,8 +38,8 @@ public class FullScreenImageGalleryAdapter extends PagerAdapter {
         // view gets explicit params below.
         View rootView = inflater.inflate(R.layout.gallery_pager_adapter_fullscreen_image, null);
 
-        final TouchImageView iv = (TouchImageView) rootView.findViewById(R.id.iv);
-        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.ll);
+        final TouchImageView iv = rootView.findViewById(R.id.iv);
+        LinearLayout linearLayout = rootView.findViewById(R.id.ll);
         String url = images.get(position);
 
         Context context = iv.getContext();
