@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.libs.utils.ConversionUtils;
+import com.lanbevel.config.Constants;
 import com.lanbevel.model.Measurement;
 import com.lanbevel.model.MeasurementLaser;
 import com.lanbevel.model.MeasurementProtractor;
@@ -35,7 +36,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 	/**
 	 * Must be 0 to 3. Any other value makes onCreateViewHolder pass a null view to MyViewHolder.
 	 */
-	private int mode = 0; // 0 laser, 1 protractor, 2 ruler_length, 3 ruler_area
+	private int mode = Constants.MODE_LASER_LEVEL; // 0 laser, 1 protractor, 2 ruler_length, 3 ruler_area
 	private String dateFormat = "EEE, MMM d, yyyy z HH:mm:ss";
 	/**
 	 * Scratch buffers handed to ConversionUtils on each bind. They are shared by all rows, so
@@ -63,16 +64,16 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = null;
 		switch (this.mode){
-			case 0:
+			case Constants.MODE_LASER_LEVEL:
 				view = inflater.inflate(R.layout.custom_row_record_list_laser, parent, false);
 				break;
-			case 1:
+			case Constants.MODE_PROTRACTOR:
 				view = inflater.inflate(R.layout.custom_row_record_list_protractor, parent, false);
 				break;
-			case 2:
+			case Constants.MODE_RULER_LENGTH:
 				view = inflater.inflate(R.layout.custom_row_record_list_ruler_length, parent, false);
 				break;
-			case 3:
+			case Constants.MODE_RULER_AREA:
 				view = inflater.inflate(R.layout.custom_row_record_list_ruler_area, parent, false);
 				break;
 		}
@@ -87,7 +88,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 	public void onBindViewHolder(MyViewHolder holder, int position) {
 		Measurement current = data.get(position);
 		switch (this.mode){
-			case 0: // laser
+			case Constants.MODE_LASER_LEVEL: // laser
 				if (current instanceof MeasurementLaser){
 					MeasurementLaser _measurement = (MeasurementLaser)current;
 					double angle = _measurement.getAngle();
@@ -103,7 +104,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 				}
 			// Case 0 has no break, so laser rows also run this case. The instanceof check here
 			// fails for a laser item, so the fall-through writes nothing.
-			case 1: // protractor
+			case Constants.MODE_PROTRACTOR: // protractor
 				if (current instanceof MeasurementProtractor){
 					MeasurementProtractor _measurement = (MeasurementProtractor)current;
 					double angle = _measurement.getAngle();
@@ -114,7 +115,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 					holder.tvRoll.setText(mContext.getString(R.string.measurement_roll) + ": " + decimalFormat.format(roll) + "\u00B0");
 				}
 				break;
-			case 2: // ruler_length
+			case Constants.MODE_RULER_LENGTH: // ruler_length
 				if (current instanceof MeasurementRuler){
 					// The preference is read on every bind, so a change shows on the next rebind
 					// without recreating the adapter. It defaults to true.
@@ -124,7 +125,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 					holder.tvLength.setText(mContext.getString(R.string.measurement_length) + ": " + length);
 				}
 				break;
-			case 3: // ruler_area
+			case Constants.MODE_RULER_AREA: // ruler_area
 				if (current instanceof MeasurementRuler){
 					boolean inchFraction = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(mContext.getString(R.string.key_ruler_inch_fraction), true);
 					MeasurementRuler _measurement = (MeasurementRuler)current;
@@ -185,22 +186,22 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 			tvNote = itemView.findViewById(R.id.tvDisplayNote);
 			tvDate = itemView.findViewById(R.id.tvDisplayDate);
 			switch (mode){
-				case 0: // laser
+				case Constants.MODE_LASER_LEVEL: // laser
 					tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
 					tvAzimuth = itemView.findViewById(R.id.tvDisplayAzimuth);
 					tvPitch = itemView.findViewById(R.id.tvDisplayPitch);
 					tvRoll = itemView.findViewById(R.id.tvDisplayRoll);
 					tvBearing = itemView.findViewById(R.id.tvDisplayBearing);
 					break;
-				case 1: // protractor
+				case Constants.MODE_PROTRACTOR: // protractor
 					tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
 					tvPitch = itemView.findViewById(R.id.tvDisplayPitch);
 					tvRoll = itemView.findViewById(R.id.tvDisplayRoll);
 					break;
-				case 2: // ruler_length
+				case Constants.MODE_RULER_LENGTH: // ruler_length
 					tvLength = itemView.findViewById(R.id.tvDisplayLength);
 					break;
-				case 3: // ruler_area
+				case Constants.MODE_RULER_AREA: // ruler_area
 					tvLength = itemView.findViewById(R.id.tvDisplayLength);
 					tvWidth = itemView.findViewById(R.id.tvDisplayWidth);
 					tvArea = itemView.findViewById(R.id.tvDisplayArea);
