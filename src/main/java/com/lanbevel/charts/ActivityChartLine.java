@@ -39,6 +39,7 @@ import com.libs.utils.DisplayUtils;
 import com.libs.utils.FileUtils;
 import com.lanbevel.admanager.CustomAdListener;
 import com.lanbevel.config.Config;
+import com.lanbevel.config.Constants;
 import com.lanbevel.dbmanager.DatabaseManager;
 import com.lanbevel.model.MeasurementLaser;
 import com.lanbevel.model.MeasurementProtractor;
@@ -78,7 +79,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		fileSaveOption = 0;
+		fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
 		fileSaveUriString = "";
 		dateFormat = "yyyy_MM_dd_HH_mm_ss";
 
@@ -119,13 +120,13 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 		try {
 			fileSaveOption = Integer.parseInt(fileSaveOptionString);
 		} catch(NumberFormatException nfe) {
-			fileSaveOption = 0;
+			fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
 		}
 	}
 
 	private void bindData(int type) {
 		switch (type){
-		case 0:
+		case Constants.MODE_LASER_LEVEL:
 			ArrayList<Entry> yValsLaserAngle = new ArrayList<>();
 			ArrayList<Entry> yValsLaserAzimuth = new ArrayList<>();
 			ArrayList<Entry> yValsLaserPitch = new ArrayList<>();
@@ -179,7 +180,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 			}
 			break;
 			
-		case 1:
+		case Constants.MODE_PROTRACTOR:
 			ArrayList<Entry> yValsProtractorAngle = new ArrayList<>();
 			ArrayList<Entry> yValsProtractorPitch = new ArrayList<>();
 			ArrayList<Entry> yValsProtractorRoll = new ArrayList<>();
@@ -223,7 +224,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 			}
 			break;
 		
-		case 2:
+		case Constants.MODE_RULER_LENGTH:
 			ArrayList<Entry> yValsRulerLength = new ArrayList<>();
 			int k = 0;
 			for(MeasurementRuler mr : mDatabaseManager.getAllRulerLength())
@@ -243,7 +244,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 			}
 			break;
 
-		case 3:
+		case Constants.MODE_RULER_AREA:
 			ArrayList<Entry> yValsRulerArea = new ArrayList<>();
 			ArrayList<Entry> yValsRulerLength1 = new ArrayList<>();
 			ArrayList<Entry> yValsRulerWidth1 = new ArrayList<>();
@@ -292,8 +293,8 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 	}
 	
 	private float getConvertedValue(MeasurementRuler ruler, float value) {
-		if(unitChartRuler.equals("cm") && ruler.getUnit().equals("inch")) return value * 2.54f;
-		if(unitChartRuler.equals("inch") && ruler.getUnit().equals("cm")) return value / 2.54f;
+		if(unitChartRuler.equals("cm") && ruler.getUnit().equals("inch")) return value * Constants.CM_TO_INCH;
+		if(unitChartRuler.equals("inch") && ruler.getUnit().equals("cm")) return value / Constants.CM_TO_INCH;
 		return value;
 	}
 	
@@ -321,7 +322,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
     
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-    	String chartUnit = (chartType == 2 || chartType == 3) ? unitChartRuler : unitChartAngle;
+    	String chartUnit = (chartType == Constants.MODE_RULER_LENGTH || chartType == Constants.MODE_RULER_AREA) ? unitChartRuler : unitChartAngle;
     	String valueSelectedMsg = getString(R.string.measurement_measurement) + " #" + (int) e.getX() +
     							", Y: " + Math.round((e.getY() * 100f)) / 100f + chartUnit;
     	Toast.makeText(this, valueSelectedMsg, Toast.LENGTH_SHORT).show();
@@ -363,25 +364,25 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
     	bindData(chartType);
     	
 		switch (chartType){
-		case 0:
+		case Constants.MODE_LASER_LEVEL:
 			mChart.clear();
 			mChart.setData(mLineData);
 			setTitle(getString(R.string.measurement_laser_level) + "(" + unitChartAngle + ")");
 			break;
 			
-		case 1:
+		case Constants.MODE_PROTRACTOR:
 			mChart.clear();
 			mChart.setData(mLineData);
 			setTitle(getString(R.string.measurement_protractor) + "(" + unitChartAngle + ")");
 			break;
 			
-		case 2:
+		case Constants.MODE_RULER_LENGTH:
 			mChart.clear();
 			mChart.setData(mLineData);
 			setTitle(getString(R.string.measurement_length) + "(" + unitChartRuler + ")");
 			break;
 
-		case 3:
+		case Constants.MODE_RULER_AREA:
 			setTitle(getString(R.string.measurement_area) + "(" + unitChartRuler + ")");
 			mChart.clear();
 			mChart.setData(mLineData);
@@ -394,7 +395,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 
 	// Save Chart to Image
     private void saveChartImage() {
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileSaveOption == 1
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM
 				&& FileUtils.isContentUri(fileSaveUriString)) {
 			saveChartImageNew();
 		}else {
@@ -554,7 +555,7 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
     
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if(requestCode == 3 && 
+		if(requestCode == PermissionsUtils.REQUEST_CODE_WRITE_EXTERNAL && 
 				grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			saveChartImage();
 		}
