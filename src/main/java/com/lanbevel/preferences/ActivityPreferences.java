@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.lanbevel.config.Constants;
 import com.libs.utils.DisplayUtils;
 import com.libs.utils.FileUtils;
 import com.dravitor.corrupting.R;
@@ -212,7 +213,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
         private ListPreference listPreferenceFileSaveOption;
         private Preference preferenceFileUri;
 
-        private int fileSaveOption = 0;
+        private int fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
         private String fileSaveUriString = "";
 
         @Override
@@ -292,7 +293,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
 
                 // The folder preference is clickable only for the custom option; the summary shows
                 // the saved path only when the stored string is a content URI.
-                if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                if (fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     preferenceFileUri.setEnabled(true);
 
@@ -329,7 +330,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
                                     ? listPreferenceFileSaveOption.getEntries()[fileSaveOption]
                                     : null);
 
-                    if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES
+                    if (fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES
                             .LOLLIPOP)
                         preferenceFileUri.setEnabled(true);
                     else
@@ -394,7 +395,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
 
                     // Picking a folder forces the custom option on, even if the list was left on
                     // the default.
-                    fileSaveOption = 1;
+                    fileSaveOption = Constants.FILE_SAVE_OPTION_CUSTOM;
                     fileSaveUriString = customFolderUri.toString();
 
                     final String selectedUriPath = customFolderUri.getPath();
@@ -418,11 +419,11 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
             // Rule before saving: option 1 is kept only with a content URI; otherwise it falls
             // back to 0 with an empty URI. Any option other than 1 always stores an empty URI, so
             // a stale folder never outlives switching back to the default.
-            if (fileSaveOption == 1 && !FileUtils.isContentUri(fileSaveUriString))
+            if (fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(fileSaveUriString))
             {
-                fileSaveOption = 0;
+                fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
                 fileSaveUriString = "";
-            } else if (fileSaveOption != 1)
+            } else if (fileSaveOption != Constants.FILE_SAVE_OPTION_CUSTOM)
                 fileSaveUriString = "";
 
             editor.putString(getString(R.string.key_file_path_save_option), fileSaveOption + "");
@@ -743,7 +744,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
         private ListPreference listPreferenceImageSaveOption;
         private Preference preferenceImageUri;
 
-        private int imageSaveOption = 0;
+        private int imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
         private String imageSaveUriString = "";
 
         @Override
@@ -852,7 +853,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
                                 ? listPreferenceImageSaveOption.getEntries()[imageSaveOption]
                                 : null);
 
-                if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                if (imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     preferenceImageUri.setEnabled(true);
 
@@ -889,7 +890,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
                                     ? listPreferenceImageSaveOption.getEntries()[imageSaveOption]
                                     : null);
 
-                    if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                    if (imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         preferenceImageUri.setEnabled(true);
                     else
                         preferenceImageUri.setEnabled(false);
@@ -946,7 +947,7 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
                         getActivity().getContentResolver().takePersistableUriPermission
                                 (customFolderUri, takeFlags);
 
-                    imageSaveOption = 3;
+                    imageSaveOption = Constants.IMAGE_SAVE_OPTION_CUSTOM;
                     imageSaveUriString = customFolderUri.toString();
 
                     // Saves at once after a folder is picked, and again in onPause, so the choice
@@ -974,11 +975,11 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
 
             // Same rule as the general fragment but with 3 as the custom-folder option: 3 needs a
             // content URI or it falls back to 0, and any other option clears the stored URI.
-            if (imageSaveOption == 3 && !FileUtils.isContentUri(imageSaveUriString))
+            if (imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(imageSaveUriString))
             {
-                imageSaveOption = 0;
+                imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
                 imageSaveUriString = "";
-            } else if (imageSaveOption != 3)
+            } else if (imageSaveOption != Constants.IMAGE_SAVE_OPTION_CUSTOM)
                 imageSaveUriString = "";
 
             editor.putString(getString(R.string.key_image_save_option), imageSaveOption + "");
