@@ -656,21 +656,21 @@ public class ActivityPreferences extends AppCompatPreferenceActivity
             }
         }
 
-        private void setListPreferenceWhiteBalance(List<String> supportedAntiBanding)
+        private void setListPreferenceWhiteBalance(List<String> supportedWhiteBalance)
         {
-            if (supportedAntiBanding == null || supportedAntiBanding.size() <= 0)
+            if (supportedWhiteBalance == null || supportedWhiteBalance.size() <= 0)
             {
                 listPreferenceWhiteBalance.setEnabled(false);
                 listPreferenceWhiteBalance.setSummary("White Balance settings are not supported");
             } else
             {
-                CharSequence[] entries = new String[supportedAntiBanding.size()];
-                CharSequence[] entryValues = new String[supportedAntiBanding.size()];
+                CharSequence[] entries = new String[supportedWhiteBalance.size()];
+                CharSequence[] entryValues = new String[supportedWhiteBalance.size()];
 
                 int i = 0;
-                while (i < supportedAntiBanding.size())
+                while (i < supportedWhiteBalance.size())
                 {
-                    entryValues[i] = entries[i] = supportedAntiBanding.get(i);
+                    entryValues[i] = entries[i] = supportedWhiteBalance.get(i);
                     i++;
                 }
 
