@@ -23,7 +23,7 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
 
     private List<CustomSensor> data = Collections.emptyList();
     private LayoutInflater inflater;
-    private OnRecyclerViewMeasureClickListener recyclerClickListener;
+    private OnRecyclerViewSensorClickListener recyclerClickListener;
     private Context mContext;
     /**
      * The yellow and green are set by RGB so they read well on the row background; other statuses
@@ -82,7 +82,7 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
 
     }
 
-    public void setClickListener(OnRecyclerViewMeasureClickListener clickListener) {
+    public void setClickListener(OnRecyclerViewSensorClickListener clickListener) {
         recyclerClickListener = clickListener;
     }
 
@@ -90,7 +90,7 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
      * Clicks report the row view and its layout position. The caller maps that position to its own
      * sensor list.
      */
-    public interface OnRecyclerViewMeasureClickListener {
+    public interface OnRecyclerViewSensorClickListener {
         void itemSensorClicked(View view, int position);
     }
 
