@@ -23,7 +23,7 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
 
     private List<CustomSensor> data = Collections.emptyList();
     private LayoutInflater inflater;
-    private OnRecyclerViewMeasureClickListener recyclerClickListener;
+    private OnRecyclerViewSensorClickListener recyclerClickListener;
     private Context mContext;
     /**
      * The yellow and green are set by RGB so they read well on the row background; other statuses
@@ -78,12 +78,11 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.custom_row_sensor_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
 
     }
 
-    public void setClickListener(OnRecyclerViewMeasureClickListener clickListener) {
+    public void setClickListener(OnRecyclerViewSensorClickListener clickListener) {
         recyclerClickListener = clickListener;
     }
 
@@ -91,7 +90,7 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
      * Clicks report the row view and its layout position. The caller maps that position to its own
      * sensor list.
      */
-    public interface OnRecyclerViewMeasureClickListener {
+    public interface OnRecyclerViewSensorClickListener {
         void itemSensorClicked(View view, int position);
     }
 
@@ -103,9 +102,9 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvSensorName = (TextView) itemView.findViewById(R.id.tvSensorName);
-            tvSensorVendor = (TextView) itemView.findViewById(R.id.tvSensorVendor);
-            tvSensorAccuracy = (TextView) itemView.findViewById(R.id.tvSensorAccuracy);
+            tvSensorName = itemView.findViewById(R.id.tvSensorName);
+            tvSensorVendor = itemView.findViewById(R.id.tvSensorVendor);
+            tvSensorAccuracy = itemView.findViewById(R.id.tvSensorAccuracy);
             itemView.setOnClickListener(this);
         }
 
