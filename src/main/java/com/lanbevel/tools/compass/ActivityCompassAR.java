@@ -344,7 +344,7 @@ public class ActivityCompassAR extends AdActivity implements
      */
     private void setCompassOverlay() {
 
-        mOverlayView = (OverlayView) findViewById(R.id.rotateView2);
+        mOverlayView = findViewById(R.id.rotateView2);
         mOverlayView.setPerspectiveProjection(mPerspectiveProjection);
         if (mPerspectiveProjection) {
             mOverlayView.setFOV(DEFAULT_FOV);
@@ -373,7 +373,7 @@ public class ActivityCompassAR extends AdActivity implements
             mDefaultCameraID = 1;
         }
 
-        mCameraViewHolder = (LinearLayout) findViewById(R.id.cameraViewHolder);
+        mCameraViewHolder = findViewById(R.id.cameraViewHolder);
     }
 
     /**
@@ -381,23 +381,23 @@ public class ActivityCompassAR extends AdActivity implements
      * projection mode.
      */
     private void bindViews() {
-        tvAzimuth = (TextView) findViewById(R.id.tvAzimuth);
-        tvPitch = (TextView) findViewById(R.id.tvPitch);
-        tvRoll = (TextView) findViewById(R.id.tvRoll);
-        tvMagField = (TextView) findViewById(R.id.tvMagField);
-        tvSensorAccuracy = (TextView) findViewById(R.id.tvSensorAccuracy);
-        tvTemperature = (TextView) findViewById(R.id.tvTemperature);
-        tvLight = (TextView) findViewById(R.id.tvLight);
-        tvPressure = (TextView) findViewById(R.id.tvPressure);
-        tvHumidty = (TextView) findViewById(R.id.tvHumidty);
+        tvAzimuth = findViewById(R.id.tvAzimuth);
+        tvPitch = findViewById(R.id.tvPitch);
+        tvRoll = findViewById(R.id.tvRoll);
+        tvMagField = findViewById(R.id.tvMagField);
+        tvSensorAccuracy = findViewById(R.id.tvSensorAccuracy);
+        tvTemperature = findViewById(R.id.tvTemperature);
+        tvLight = findViewById(R.id.tvLight);
+        tvPressure = findViewById(R.id.tvPressure);
+        tvHumidty = findViewById(R.id.tvHumidty);
 
-        mScaleAndFOVSlider = (VerticalSeekBar) findViewById(R.id.fov_bar);
+        mScaleAndFOVSlider = findViewById(R.id.fov_bar);
         mScaleAndFOVSlider.bringToFront();
         // Slider progress is the current value's position in its range times 1000, truncated to an
         // int.
         mScaleAndFOVSlider.setProgress((int) (mPerspectiveProjection ? 1000 * ((mFOV - MIN_FOV) / (MAX_FOV - MIN_FOV)) : 1000 * ((mOrthographicScale - MIN_ORTHO_SCALE) / (MAX_ORTHO_SCALE - MIN_ORTHO_SCALE))));
 
-        ibCam = (ImageButton) findViewById(R.id.ibCam);
+        ibCam = findViewById(R.id.ibCam);
         ibCam.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -410,7 +410,7 @@ public class ActivityCompassAR extends AdActivity implements
             }
         });
 
-        ibCamFlash = (ImageButton) findViewById(R.id.ibCamFlash);
+        ibCamFlash = findViewById(R.id.ibCamFlash);
         ibCamFlash.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -423,7 +423,7 @@ public class ActivityCompassAR extends AdActivity implements
             }
         });
 
-        ibProjection = (ImageButton) findViewById(R.id.ibProjection);
+        ibProjection = findViewById(R.id.ibProjection);
         changeProjectionButtonImage();
 
         ibProjection.setOnClickListener(new OnClickListener() {
@@ -442,7 +442,7 @@ public class ActivityCompassAR extends AdActivity implements
             }
         });
 
-        ibMap = (ImageButton) findViewById(R.id.ibMap);
+        ibMap = findViewById(R.id.ibMap);
         ibMap.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -451,7 +451,7 @@ public class ActivityCompassAR extends AdActivity implements
             }
         });
 
-        ibCalibrate = (ImageButton) findViewById(R.id.ibCalibrate);
+        ibCalibrate = findViewById(R.id.ibCalibrate);
         ibCalibrate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
