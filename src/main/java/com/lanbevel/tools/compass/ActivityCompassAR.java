@@ -466,15 +466,15 @@ public class ActivityCompassAR extends AdActivity implements
         mScaleAndFOVSlider.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress,
+            public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean changedByUser) {
                 if (mPerspectiveProjection) {
                     // Progress 500 gives 0.5 * 90 + 30 = 75 degrees.

@@ -152,21 +152,21 @@ public class DragCircleView extends View {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent arg0) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Only tracks the position and drag state. Returning false means this view never consumes
 		// the event, so a parent gets to handle it as well.
-		switch (arg0.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			setPosition(arg0.getX(), arg0.getY());
+			setPosition(event.getX(), event.getY());
 			this.bringToFront();
 			break;
 		case MotionEvent.ACTION_UP:
 			this.bringToFront();
-			setPosition(arg0.getX(), arg0.getY());
+			setPosition(event.getX(), event.getY());
 			isDrag = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			setPosition(arg0.getX(), arg0.getY());
+			setPosition(event.getX(), event.getY());
 			isDrag = true;
 			break;
 		default:
