@@ -80,7 +80,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
 
         setContentView(R.layout.activity_image_angle_measurement);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -102,8 +102,8 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         imageSaveOption = Integer.parseInt(prefs.getString(getString(R.string.key_image_save_option), "0"));
         imageSaveUri = prefs.getString(getString(R.string.key_image_save_uri), imageSaveUri);
 
-        frameLayoutImageMeasurement = (FrameLayout) findViewById(R.id.frame_image_measurement);
-        tivImageMeasurement = (ImageView) findViewById(R.id.tivImageMeasurement);
+        frameLayoutImageMeasurement = findViewById(R.id.frame_image_measurement);
+        tivImageMeasurement = findViewById(R.id.tivImageMeasurement);
 
         final int screenWidth = DisplayUtils.getScreenWidth(this);
         final int screenHeight = DisplayUtils.getScreenHeight(this);
