@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.lanbevel.config.Constants;
 import com.libs.utils.DisplayUtils;
 import com.libs.utils.FileUtils;
 import com.dravitor.corrupting.R;
@@ -63,7 +64,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
     private ImageView tivImageMeasurement;
     private AngleView angleView;
 
-    private int imageSaveOption = 0;
+    private int imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
     private String imageSaveUri = "";
     private String imagePrefix = "PIC";
     private String imageFormat = "jpg";
@@ -221,7 +222,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
      */
     private void saveImage() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && imageSaveOption == 3 && FileUtils.isContentUri(imageSaveUri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM && FileUtils.isContentUri(imageSaveUri)) {
             saveImageNew(bitmap);
         } else {
             saveImageOld(bitmap);
@@ -344,10 +345,10 @@ public class ActivityImageMeasurement extends AppCompatActivity {
     private File getSaveDirOld() {
 
         // Option 3 (content URI) can't be used here, so fall back to the default location
-        if (imageSaveOption == 3) {
+        if (imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM) {
             // The reset is saved to preferences, so later saves also skip the content-URI path
             // until the user picks option 3 again.
-            imageSaveOption = 0;
+            imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             final SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putString(getString(R.string.key_image_save_option), "" + imageSaveOption);
@@ -357,10 +358,10 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         File saveDir;
 
         switch (imageSaveOption) {
-            case 1:
+            case Constants.IMAGE_SAVE_OPTION_DCIM:
                 saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SampleStudio/Smart Laser Level");
                 break;
-            case 2:
+            case Constants.IMAGE_SAVE_OPTION_PICTURES:
                 saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SampleStudio/Smart Laser Level");
                 break;
             default:
