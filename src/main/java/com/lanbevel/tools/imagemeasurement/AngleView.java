@@ -256,8 +256,7 @@ public class AngleView extends View {
     private float getSlope() {
 
         // Direction of the first arm in degrees, from circle 0 to vertex circle 1, in -180 to 180.
-        float slope = (float) Math.toDegrees(Math.atan2(actors.get(1).circleY - actors.get(0).y, actors.get(1).circleX - actors.get(0).x));
-        return slope;
+        return (float) Math.toDegrees(Math.atan2(actors.get(1).circleY - actors.get(0).y, actors.get(1).circleX - actors.get(0).x));
     }
 
     public double angleBetween2Lines(double point1X, double point1Y,

@@ -1123,8 +1123,7 @@ public class RulerView extends FrameLayout {
     }
 
     private float convertPxToMm(float px, Context context) {
-        float mm = px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, context.getResources().getDisplayMetrics());
-        return mm;
+        return px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, context.getResources().getDisplayMetrics());
     }
 
     public void setRulerTouchListener(OnRulerTouchListener listener) {
