@@ -91,17 +91,17 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
     }
 
     private void bindViews() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        layoutContainer = (RelativeLayout) findViewById(R.id.layout_main_container);
-        mProtractorView = (ProtractorView) findViewById(R.id.protractorView);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        layoutContainer = findViewById(R.id.layout_main_container);
+        mProtractorView = findViewById(R.id.protractorView);
 
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
+        fabMenu = findViewById(R.id.fabMenu);
         fabMenu.setClosedOnTouchOutside(true);
 
-        fabSave = (FloatingActionButton) findViewById(R.id.fabSave);
-        fabRotate = (FloatingActionButton) findViewById(R.id.fabRotate);
-        fabMode = (FloatingActionButton) findViewById(R.id.fabMode);
-        fabOpenCamera = (FloatingActionButton) findViewById(R.id.fabOpenCamera);
+        fabSave = findViewById(R.id.fabSave);
+        fabRotate = findViewById(R.id.fabRotate);
+        fabMode = findViewById(R.id.fabMode);
+        fabOpenCamera = findViewById(R.id.fabOpenCamera);
     }
 
     private void getSettings() {
@@ -246,7 +246,7 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
 
     private void startPreview() {
         // Assumes R.id.surface exists in the layout, otherwise getHolder throws.
-        surfaceView = (SurfaceView) findViewById(R.id.surface);
+        surfaceView = findViewById(R.id.surface);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (hasSurface) {
