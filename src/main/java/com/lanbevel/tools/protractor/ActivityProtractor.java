@@ -334,7 +334,7 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
             public void onClick(View view) {
                 // Flipping the protractor only applies in mode 0; in mode 1 the button is also
                 // hidden and disabled.
-                if (mProtractorView.mode == 0) {
+                if (mProtractorView.mode == ProtractorView.MODE_TOUCH) {
                     mProtractorView.isDownwardProtractor = !mProtractorView.isDownwardProtractor;
                     mProtractorView.setUpProtractorFrame();
                     mProtractorView.invalidate();
@@ -348,8 +348,8 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
             public void onClick(View view) {
                 // Mode 1 always forces a downward protractor. Switching back to mode 0 keeps it
                 // downward until the user rotates it.
-                if (mProtractorView.mode == 0) {
-                    mProtractorView.mode = 1;
+                if (mProtractorView.mode == ProtractorView.MODE_TOUCH) {
+                    mProtractorView.mode = ProtractorView.MODE_PLUMB;
                     mProtractorView.isDownwardProtractor = true;
 
                     fabRotate.setVisibility(View.INVISIBLE);
@@ -357,7 +357,7 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
 
                     Toast.makeText(ActivityProtractor.this, R.string.protractor_mode_plumb, Toast.LENGTH_SHORT).show();
                 } else {
-                    mProtractorView.mode = 0;
+                    mProtractorView.mode = ProtractorView.MODE_TOUCH;
 
                     fabRotate.setVisibility(View.VISIBLE);
                     fabRotate.setEnabled(true);
