@@ -318,10 +318,10 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
                 mProtractor.setRoll(mProtractorView.roll);
 
                 // insertProtractorAngle returns -1 on failure, which is reported to the user.
-                long insertedProjectId = mDatabaseManager.insertProtractorAngle(mProtractor);
+                long insertedId = mDatabaseManager.insertProtractorAngle(mProtractor);
                 mDatabaseManager.closeDatabase();
 
-                if (insertedProjectId == -1) {
+                if (insertedId == -1) {
                     Toast.makeText(ActivityProtractor.this, R.string.measurement_save_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ActivityProtractor.this, R.string.measurement_saved, Toast.LENGTH_SHORT).show();
