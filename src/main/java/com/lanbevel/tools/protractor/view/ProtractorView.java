@@ -639,8 +639,8 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
 		float run = touchX - pivotProtractorX;
 		float rise = touchY - pivotProtractorY;
 		double dst = Math.sqrt(run * run + rise * rise);
-		x = pivotProtractorX + (float) (run / dst * (double) radius);
-		y = pivotProtractorY + (float) (rise / dst * (double) radius);
+		x = pivotProtractorX + (float) (run / dst * radius);
+		y = pivotProtractorY + (float) (rise / dst * radius);
 		float angle = (float) ((Math.atan(rise / run) / Math.PI) * 180f);
 		if (isDownwardProtractor) {
 			if (run >= 0)
