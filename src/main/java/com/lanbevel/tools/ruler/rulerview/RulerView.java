@@ -56,7 +56,7 @@ public class RulerView extends FrameLayout {
 
 
     private Paint paintDashedLine;
-    private Rect rectPointerLeftTopTouch, rectPointerRightTopTouch, rectPointerLeftBottomTouch, rectRightTopBottom;
+    private Rect rectPointerLeftTopTouch, rectPointerRightTopTouch, rectPointerLeftBottomTouch, rectPointerRightBottomTouch;
     private String unitRuler = "cm";
     private boolean isDisplaySecondUnit = true, isDisplaySecondColor = true;
     private float scaleX = 1, scaleY = 1;
@@ -141,7 +141,7 @@ public class RulerView extends FrameLayout {
         rectPointerLeftTopTouch = new Rect();
         rectPointerLeftBottomTouch = new Rect();
         rectPointerRightTopTouch = new Rect();
-        rectRightTopBottom = new Rect();
+        rectPointerRightBottomTouch = new Rect();
     }
 
     private void initColors() {
@@ -723,7 +723,7 @@ public class RulerView extends FrameLayout {
                 }
                 // Hit tests use the circle bounds of both the top and bottom handles, so either
                 // handle grabs that pointer.
-                isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                 isPointerLeftActive = isInBounds(rectPointerLeftTopTouch, rectPointerLeftBottomTouch, event);
                 xCalibratePrev = event.getX();
                 break;
@@ -732,7 +732,7 @@ public class RulerView extends FrameLayout {
                 // With exactly two fingers the second one can grab the pointer the first did not.
                 if (event.getPointerCount() == 2) {
                     if (!isPointerRightActive) {
-                        isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                        isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                     }
 
                     if (!isPointerLeftActive) {
@@ -750,7 +750,7 @@ public class RulerView extends FrameLayout {
                 // Lifting one of two fingers releases only the pointer under the lifted finger.
                 if (event.getPointerCount() == 2) {
                     if (isPointerRightActive) {
-                        isPointerRightActive = !isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                        isPointerRightActive = !isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                     }
 
                     if (isPointerLeftActive) {
@@ -786,9 +786,9 @@ public class RulerView extends FrameLayout {
                 rectPointerLeftBottomTouch.set((int) (xPointerLeft - radiusPointer), (int) (pointerCenterYBottom - radiusPointer), (int) (xPointerLeft + radiusPointer), (int) (pointerCenterYBottom + radiusPointer));
             }
 
-            if(rectPointerRightTopTouch!=null && rectRightTopBottom!=null) {
+            if(rectPointerRightTopTouch!=null && rectPointerRightBottomTouch!=null) {
                 rectPointerRightTopTouch.set((int) (xPointerRight - radiusPointer), (int) (pointerCenterYTop - radiusPointer), (int) (xPointerRight + radiusPointer), (int) (pointerCenterYTop + radiusPointer));
-                rectRightTopBottom.set((int) (xPointerRight - radiusPointer), (int) (pointerCenterYBottom - radiusPointer), (int) (xPointerRight + radiusPointer), (int) (pointerCenterYBottom + radiusPointer));
+                rectPointerRightBottomTouch.set((int) (xPointerRight - radiusPointer), (int) (pointerCenterYBottom - radiusPointer), (int) (xPointerRight + radiusPointer), (int) (pointerCenterYBottom + radiusPointer));
             }
         }
         invalidate();
