@@ -173,7 +173,7 @@ public class RulerView extends FrameLayout {
         colorPointerFillBottom = Color.argb(100, Color.red(colorPointerBottom), Color.green(colorPointerBottom), Color.blue(colorPointerBottom));
 
         colorAreaFill = Color.rgb(56, 140, 65);
-        colorAreaStroke = 0xffffff00;//Color.YELLOW;
+        colorAreaStroke = Color.YELLOW;
     }
 
     @Override
