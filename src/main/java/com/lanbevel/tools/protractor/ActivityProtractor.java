@@ -91,17 +91,17 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
     }
 
     private void bindViews() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        layoutContainer = (RelativeLayout) findViewById(R.id.layout_main_container);
-        mProtractorView = (ProtractorView) findViewById(R.id.protractorView);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        layoutContainer = findViewById(R.id.layout_main_container);
+        mProtractorView = findViewById(R.id.protractorView);
 
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
+        fabMenu = findViewById(R.id.fabMenu);
         fabMenu.setClosedOnTouchOutside(true);
 
-        fabSave = (FloatingActionButton) findViewById(R.id.fabSave);
-        fabRotate = (FloatingActionButton) findViewById(R.id.fabRotate);
-        fabMode = (FloatingActionButton) findViewById(R.id.fabMode);
-        fabOpenCamera = (FloatingActionButton) findViewById(R.id.fabOpenCamera);
+        fabSave = findViewById(R.id.fabSave);
+        fabRotate = findViewById(R.id.fabRotate);
+        fabMode = findViewById(R.id.fabMode);
+        fabOpenCamera = findViewById(R.id.fabOpenCamera);
     }
 
     private void getSettings() {
@@ -246,7 +246,7 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
 
     private void startPreview() {
         // Assumes R.id.surface exists in the layout, otherwise getHolder throws.
-        surfaceView = (SurfaceView) findViewById(R.id.surface);
+        surfaceView = findViewById(R.id.surface);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (hasSurface) {
@@ -318,10 +318,10 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
                 mProtractor.setRoll(mProtractorView.roll);
 
                 // insertProtractorAngle returns -1 on failure, which is reported to the user.
-                long insertedProjectId = mDatabaseManager.insertProtractorAngle(mProtractor);
+                long insertedId = mDatabaseManager.insertProtractorAngle(mProtractor);
                 mDatabaseManager.closeDatabase();
 
-                if (insertedProjectId == -1) {
+                if (insertedId == -1) {
                     Toast.makeText(ActivityProtractor.this, R.string.measurement_save_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ActivityProtractor.this, R.string.measurement_saved, Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
             public void onClick(View view) {
                 // Flipping the protractor only applies in mode 0; in mode 1 the button is also
                 // hidden and disabled.
-                if (mProtractorView.mode == 0) {
+                if (mProtractorView.mode == ProtractorView.MODE_TOUCH) {
                     mProtractorView.isDownwardProtractor = !mProtractorView.isDownwardProtractor;
                     mProtractorView.setUpProtractorFrame();
                     mProtractorView.invalidate();
@@ -348,8 +348,8 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
             public void onClick(View view) {
                 // Mode 1 always forces a downward protractor. Switching back to mode 0 keeps it
                 // downward until the user rotates it.
-                if (mProtractorView.mode == 0) {
-                    mProtractorView.mode = 1;
+                if (mProtractorView.mode == ProtractorView.MODE_TOUCH) {
+                    mProtractorView.mode = ProtractorView.MODE_PLUMB;
                     mProtractorView.isDownwardProtractor = true;
 
                     fabRotate.setVisibility(View.INVISIBLE);
@@ -357,7 +357,7 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
 
                     Toast.makeText(ActivityProtractor.this, R.string.protractor_mode_plumb, Toast.LENGTH_SHORT).show();
                 } else {
-                    mProtractorView.mode = 0;
+                    mProtractorView.mode = ProtractorView.MODE_TOUCH;
 
                     fabRotate.setVisibility(View.VISIBLE);
                     fabRotate.setEnabled(true);
@@ -376,14 +376,14 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
     public void hideSystemUI(boolean hide) {
         // Set the content to appear under the system bars so that the content
         // doesn't resize when the system bars hide and show.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             // Applied on create, resume and focus regain, because the system can restore the bars,
             // for example after a dialog takes focus.
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 

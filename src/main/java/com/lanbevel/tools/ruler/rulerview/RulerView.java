@@ -56,7 +56,7 @@ public class RulerView extends FrameLayout {
 
 
     private Paint paintDashedLine;
-    private Rect rectPointerLeftTopTouch, rectPointerRightTopTouch, rectPointerLeftBottomTouch, rectRightTopBottom;
+    private Rect rectPointerLeftTopTouch, rectPointerRightTopTouch, rectPointerLeftBottomTouch, rectPointerRightBottomTouch;
     private String unitRuler = "cm";
     private boolean isDisplaySecondUnit = true, isDisplaySecondColor = true;
     private float scaleX = 1, scaleY = 1;
@@ -141,7 +141,7 @@ public class RulerView extends FrameLayout {
         rectPointerLeftTopTouch = new Rect();
         rectPointerLeftBottomTouch = new Rect();
         rectPointerRightTopTouch = new Rect();
-        rectRightTopBottom = new Rect();
+        rectPointerRightBottomTouch = new Rect();
     }
 
     private void initColors() {
@@ -173,7 +173,7 @@ public class RulerView extends FrameLayout {
         colorPointerFillBottom = Color.argb(100, Color.red(colorPointerBottom), Color.green(colorPointerBottom), Color.blue(colorPointerBottom));
 
         colorAreaFill = Color.rgb(56, 140, 65);
-        colorAreaStroke = 0xffffff00;//Color.YELLOW;
+        colorAreaStroke = Color.YELLOW;
     }
 
     @Override
@@ -723,7 +723,7 @@ public class RulerView extends FrameLayout {
                 }
                 // Hit tests use the circle bounds of both the top and bottom handles, so either
                 // handle grabs that pointer.
-                isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                 isPointerLeftActive = isInBounds(rectPointerLeftTopTouch, rectPointerLeftBottomTouch, event);
                 xCalibratePrev = event.getX();
                 break;
@@ -732,7 +732,7 @@ public class RulerView extends FrameLayout {
                 // With exactly two fingers the second one can grab the pointer the first did not.
                 if (event.getPointerCount() == 2) {
                     if (!isPointerRightActive) {
-                        isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                        isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                     }
 
                     if (!isPointerLeftActive) {
@@ -750,7 +750,7 @@ public class RulerView extends FrameLayout {
                 // Lifting one of two fingers releases only the pointer under the lifted finger.
                 if (event.getPointerCount() == 2) {
                     if (isPointerRightActive) {
-                        isPointerRightActive = !isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                        isPointerRightActive = !isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                     }
 
                     if (isPointerLeftActive) {
@@ -786,9 +786,9 @@ public class RulerView extends FrameLayout {
                 rectPointerLeftBottomTouch.set((int) (xPointerLeft - radiusPointer), (int) (pointerCenterYBottom - radiusPointer), (int) (xPointerLeft + radiusPointer), (int) (pointerCenterYBottom + radiusPointer));
             }
 
-            if(rectPointerRightTopTouch!=null && rectRightTopBottom!=null) {
+            if(rectPointerRightTopTouch!=null && rectPointerRightBottomTouch!=null) {
                 rectPointerRightTopTouch.set((int) (xPointerRight - radiusPointer), (int) (pointerCenterYTop - radiusPointer), (int) (xPointerRight + radiusPointer), (int) (pointerCenterYTop + radiusPointer));
-                rectRightTopBottom.set((int) (xPointerRight - radiusPointer), (int) (pointerCenterYBottom - radiusPointer), (int) (xPointerRight + radiusPointer), (int) (pointerCenterYBottom + radiusPointer));
+                rectPointerRightBottomTouch.set((int) (xPointerRight - radiusPointer), (int) (pointerCenterYBottom - radiusPointer), (int) (xPointerRight + radiusPointer), (int) (pointerCenterYBottom + radiusPointer));
             }
         }
         invalidate();
@@ -1123,8 +1123,7 @@ public class RulerView extends FrameLayout {
     }
 
     private float convertPxToMm(float px, Context context) {
-        float mm = px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, context.getResources().getDisplayMetrics());
-        return mm;
+        return px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, context.getResources().getDisplayMetrics());
     }
 
     public void setRulerTouchListener(OnRulerTouchListener listener) {
