@@ -23,7 +23,7 @@ public class ActivityInfo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new FragmentUsage(), getString(R.string.help_tab_usage));
         adapter.addFragment(new FragmentAbout(), getString(R.string.help_tab_about));
@@ -31,7 +31,7 @@ public class ActivityInfo extends AppCompatActivity {
         adapter.addFragment(new FragmentAppList(), getString(R.string.help_tab_apps));
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

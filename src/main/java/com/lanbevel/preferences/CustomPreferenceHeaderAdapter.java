@@ -44,9 +44,9 @@ public class CustomPreferenceHeaderAdapter extends ArrayAdapter<Header>
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View view = convertView != null ? convertView : mInflater.inflate(mLayoutResId, parent, false);
-        ImageView icon = (ImageView) view.findViewById(R.id.header_icon);
-        TextView title = (TextView) view.findViewById(R.id.header_title);
-        TextView summary = (TextView) view.findViewById(R.id.header_summary);
+        ImageView icon = view.findViewById(R.id.header_icon);
+        TextView title = view.findViewById(R.id.header_title);
+        TextView summary = view.findViewById(R.id.header_summary);
 
         Header header = getItem(position);
         if (header.iconRes == 0)

@@ -36,8 +36,8 @@ public class ActivityRecordLaser extends AppCompatActivity {
         azimuth = getIntent().getFloatExtra(Constants.EXTRA_NAME_AZIMUTH, 0);
         bearing = getIntent().getStringExtra(Constants.EXTRA_NAME_BEAERING);
 
-        etTitle = (EditText) findViewById(R.id.etRecordTitle);
-        etNote = (EditText) findViewById(R.id.etRecordNote);
+        etTitle = findViewById(R.id.etRecordTitle);
+        etNote = findViewById(R.id.etRecordNote);
         // The Bundle does not say which measure mode made the angle, so the laser title is the
         // default.
         etTitle.setText(R.string.measurement_laser_measurement);

@@ -45,11 +45,11 @@ public class ActivityRecordList extends AppCompatActivity implements OnRecyclerV
         mDatabaseManager = DatabaseManager.getDatabaseManager(getApplicationContext());
         mode = getIntent().getIntExtra("data", Constants.MODE_LASER_LEVEL);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rvRecords);
+        mRecyclerView = findViewById(R.id.rvRecords);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Entries in the order of Constants.MODE_*, so a position is a mode.
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerRecordKind);
+        Spinner spinner = findViewById(R.id.spinnerRecordKind);
         ArrayAdapter<String> kinds = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[]{
                 getString(R.string.measurement_laser_level), getString(R.string.measurement_protractor),
                 getString(R.string.measurement_length), getString(R.string.measurement_area)});
@@ -67,7 +67,7 @@ public class ActivityRecordList extends AppCompatActivity implements OnRecyclerV
             }
         });
 
-        Button btnDeleteAll = (Button) findViewById(R.id.btnRecordsDeleteAll);
+        Button btnDeleteAll = findViewById(R.id.btnRecordsDeleteAll);
         btnDeleteAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,8 +32,8 @@ public class ActivityRecordProtractor extends AppCompatActivity {
         pitch = getIntent().getFloatExtra(Constants.EXTRA_NAME_PITCH, 0);
         roll = getIntent().getFloatExtra(Constants.EXTRA_NAME_ROLL, 0);
 
-        etTitle = (EditText) findViewById(R.id.etRecordTitle);
-        etNote = (EditText) findViewById(R.id.etRecordNote);
+        etTitle = findViewById(R.id.etRecordTitle);
+        etNote = findViewById(R.id.etRecordNote);
         etTitle.setText(R.string.measurement_protractor_measurement);
 
         DecimalFormat decimalFormat = new DecimalFormat("###.##");

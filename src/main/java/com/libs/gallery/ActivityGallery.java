@@ -43,7 +43,7 @@ public class ActivityGallery extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         mDatabaseManager = DatabaseManager.getDatabaseManager(getApplicationContext());
-        tvDetails = (TextView) findViewById(R.id.tvGalleryDetails);
+        tvDetails = findViewById(R.id.tvGalleryDetails);
 
         List<String> imagePaths = new ArrayList<String>();
         CameraSettings cameraSettings = new CameraSettings();
@@ -56,7 +56,7 @@ public class ActivityGallery extends AppCompatActivity {
             }
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vpGallery);
+        ViewPager viewPager = findViewById(R.id.vpGallery);
         viewPager.setAdapter(new FullScreenImageGalleryAdapter(imagePaths));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -77,7 +77,7 @@ public class ActivityGallery extends AppCompatActivity {
      * of ImageSaver.getSaveDirOld.
      */
     private String getImagePath(CameraSettings cameraSettings, String name) {
-        if (Build.VERSION.SDK_INT >= 21 && cameraSettings.getImageSaveOption() == 3
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraSettings.getImageSaveOption() == Constants.IMAGE_SAVE_OPTION_CUSTOM
                 && FileUtils.isContentUri(cameraSettings.getImageSaveUri())) {
             DocumentFile dir = DocumentFile.fromTreeUri(this, Uri.parse(cameraSettings.getImageSaveUri()));
             DocumentFile file = dir == null ? null : dir.findFile(name);
@@ -85,10 +85,10 @@ public class ActivityGallery extends AppCompatActivity {
         }
         File saveDir;
         switch (cameraSettings.getImageSaveOption()) {
-            case 1:
+            case Constants.IMAGE_SAVE_OPTION_DCIM:
                 saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SampleStudio/Smart Laser Level");
                 break;
-            case 2:
+            case Constants.IMAGE_SAVE_OPTION_PICTURES:
                 saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SampleStudio/Smart Laser Level");
                 break;
             default:
