@@ -38,14 +38,14 @@ public class ActivityRuler extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_ruler);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mRulerView = (RulerView) findViewById(R.id.rulerView);
+        mRulerView = findViewById(R.id.rulerView);
         // Must happen before the first layout: onSizeChanged reads the preferences.
         mRulerView.setSharedPrefrences(mSharedPreferences);
 
         layoutRulerControls = findViewById(R.id.layoutRulerControls);
         layoutCalibrationControls = findViewById(R.id.layoutRulerCalibration);
-        btnLength = (Button) findViewById(R.id.btnRulerLength);
-        btnArea = (Button) findViewById(R.id.btnRulerArea);
+        btnLength = findViewById(R.id.btnRulerLength);
+        btnArea = findViewById(R.id.btnRulerArea);
         int[] buttons = {R.id.btnRulerLength, R.id.btnRulerArea, R.id.btnRulerCalibrate, R.id.btnRulerSave,
                 R.id.btnRulerConfirm, R.id.btnRulerCancel, R.id.btnRulerReset};
         for (int id : buttons) {
