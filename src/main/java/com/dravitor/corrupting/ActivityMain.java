@@ -265,7 +265,7 @@ public class ActivityMain extends AdAndroidApplication implements AndroidDeviceC
 
                     case R.id.records:
                         mIntent = new Intent(ActivityMain.this, ActivityRecordList.class);
-                        mIntent.putExtra("data", 0);
+                        mIntent.putExtra("data", Constants.MODE_LASER_LEVEL);
                         startActivity(mIntent);
 
                         return true;
