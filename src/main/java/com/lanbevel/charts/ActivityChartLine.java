@@ -576,8 +576,8 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 	}
 
 	@Override
-	public void setUpAds(boolean adStatusChanged) {
-		super.setUpAds(adStatusChanged);
+	public void setUpAds(boolean personalized) {
+		super.setUpAds(personalized);
 		if(mAdManager == null) return;
 		if(Config.VERSION_PREMIUM_STATUS != 2) {
 			CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.clChartLine);

@@ -684,8 +684,8 @@ public class ActivityCompassAR extends AdActivity implements
     }
 
     @Override
-    public void setUpAds(boolean hasConsent) {
-        super.setUpAds(hasConsent);
+    public void setUpAds(boolean personalized) {
+        super.setUpAds(personalized);
 
         if (mAdManager == null) return;
 

@@ -427,8 +427,8 @@ public class ActivityProtractor extends AdActivity implements SurfaceHolder.Call
     }
 
     @Override
-    public void setUpAds(boolean showAds) {
-        super.setUpAds(showAds);
+    public void setUpAds(boolean personalized) {
+        super.setUpAds(personalized);
         if (mAdManager == null) {
             return;
         }
