@@ -580,11 +580,11 @@ public class ActivityChartLine extends AdActivity implements OnChartValueSelecte
 		super.setUpAds(personalized);
 		if(mAdManager == null) return;
 		if(Config.VERSION_PREMIUM_STATUS != 2) {
-			CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.clChartLine);
+			CoordinatorLayout coordinatorLayout = findViewById(R.id.clChartLine);
 			int adHeightInPixels = AdSize.SMART_BANNER.getHeightInPixels(this);
 			coordinatorLayout.setPadding(coordinatorLayout.getPaddingLeft(), coordinatorLayout.getPaddingTop(), 
 										 coordinatorLayout.getPaddingRight(), adHeightInPixels);
-			RelativeLayout rlBottom = (RelativeLayout) findViewById(R.id.rlChartLine);
+			RelativeLayout rlBottom = findViewById(R.id.rlChartLine);
 			mAdManager.setUpAds(rlBottom, RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 			// Add Interstitial Ad Listener
