@@ -691,8 +691,8 @@ public class ActivityCompassAR extends AdActivity implements
 
         // Ads are placed in the compass layout for every status value except 2.
         if (Config.VERSION_PREMIUM_STATUS != 2) {
-            RelativeLayout adRelativeLayout = (RelativeLayout) findViewById(R.id.layout_compass3d);
-            mAdManager.setUpAds(adRelativeLayout, 10);
+            RelativeLayout adRelativeLayout = findViewById(R.id.layout_compass3d);
+            mAdManager.setUpAds(adRelativeLayout, RelativeLayout.ALIGN_PARENT_TOP);
         }
 
     }
